@@ -1,0 +1,5 @@
+package com.dorvador;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,9 @@
+package com.jallanix;
+
+import java.util.ArrayList;
+
+public interface SubscriberRespone
+{
+	public void channelLoaded(ArrayList<ChannelToSubscribe> result);
+
+}

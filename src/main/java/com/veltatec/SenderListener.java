@@ -1,0 +1,7 @@
+package com.veltatec;
+
+public abstract class SenderListener {
+	
+	abstract public void onSendOver(boolean sucess);
+
+}
