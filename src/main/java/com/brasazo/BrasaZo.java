@@ -30,7 +30,7 @@ import com.dorvador.R;
 import com.dorvador.widget.ActionBar;
 import com.dorvador.widget.HomeAction;
 import com.dorvador.widget.ResumePlaybackAction;
-import com.evsanex.Channel;
+import com.utils.data.Channel;
 import com.evsanex.ChannelList;
 import com.lanretra.Listcommentary;
 import com.syretec.LSPDialogManager;

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvador.R;
-import com.evsanex.Channel;
+import com.utils.data.Channel;
 import com.utils.UserTask;
 import com.xml.BrasaZoParser;
 

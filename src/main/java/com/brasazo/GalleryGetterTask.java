@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import com.database.DataGetter;
 import com.dorvador.Couple;
 import com.dorvador.DorvaDorApplication;
-import com.evsanex.Channel;
+import com.utils.data.Channel;
 import com.utils.UserTask;
 import com.xml.BrasaZoParser;
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.database.DataGetter;
 import com.dorvador.DorvaDorApplication;
 import com.dorvador.R;
+import com.utils.data.Channel;
 import com.utils.thumbnails.LUpdateThumbmail;
 import com.utils.thumbnails.ThumbnailID;
 import com.utils.thumbnails.URLThumbnailID;

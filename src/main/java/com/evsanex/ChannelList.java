@@ -53,6 +53,7 @@ import com.selvevia.ViewUserActivity;
 import com.alrotec.Veilleur;
 import com.evriza.capptain.android.sdk.CapptainAgent;
 import com.utils.Log;
+import com.utils.data.Channel;
 import com.utils.thumbnails.ThumbnailFactory;
 import com.utils.thumbnails.ThumbnailService;
 import com.utils.thumbnails.URLThumbnailID;
@@ -1396,7 +1397,7 @@ public class ChannelList extends DorvaDorListActivity
 									// chanInXml is new and empty for each user and later goes to
 									// deleteOldChannels. chanToUpdateInXml is shared across all
 									// users and drives the download loop.
-									pc.parserChaine(ChannelList.activity, users, ChannelList.this.listOfChannel,
+									pc.parserChaine(users, ChannelList.this.listOfChannel,
 											chanInXml, chanToUpdateInXml);
 									// supprime les chaines qui ne sont plus dans
 									// le XML
@@ -1440,7 +1441,7 @@ public class ChannelList extends DorvaDorListActivity
 														// Set the flag before the task runs so the handler's
 														// isRefreshing scan sees the channel as pending.
 														chan.setRefreshing(true);
-														new ChannelGetterTask(chan, ChannelList.this.mHandler)
+														new ChannelGetterTask(null, chan, ChannelList.this.mHandler)
 																.execute(new Void[0]);
 														oneChannellaunch = true;
 													}
@@ -1501,7 +1502,7 @@ public class ChannelList extends DorvaDorListActivity
 			this.beginRefresh();
 			if (!chan.isRefreshing() && DorvaDorApplication.isOnline(this))
 			{
-				new ChannelGetterTask(chan, this.mHandler).execute(new Void[0]);
+				new ChannelGetterTask(null, chan, this.mHandler).execute(new Void[0]);
 			}
 			else
 			{

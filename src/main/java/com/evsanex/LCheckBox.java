@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.CheckedTextView;
 
 import com.database.DataGetter;
+import com.utils.data.Channel;
 
 /**
  * Click handler for a channel's check box. ctx must be a ChannelList, since it is cast on every

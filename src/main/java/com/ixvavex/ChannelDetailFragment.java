@@ -38,7 +38,7 @@ public class ChannelDetailFragment extends Fragment {
 		// one page per channel
 		
 		ViewPager pager = (ViewPager) myLayout.findViewById(R.id.viewPager);
-		pager.setAdapter(new ChannelDetailPagerAdapter(getActivity(), mChannels, getSupportFragmentManager()));
+		pager.setAdapter(new ChannelDetailPagerAdapter(getActivity(), mChannels, getFragmentManager()));
 		
 		v = myLayout;
 		return v;

@@ -3,7 +3,7 @@ package com.ixvavex;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.MenuItem;
+import android.view.MenuItem;
 
 import com.dorvador.R;
 import com.utils.Log;
@@ -28,7 +28,7 @@ public class ChannelDetailViewActivity extends ChannelAbstractActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.channelsviewactivityxml);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		mChannelToDisplay = (Channel)getIntent().getSerializableExtra(KEY_CHANNEL_DETAIL);
 		if (mChannelToDisplay == null)

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.Menu;
+import android.view.Menu;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -215,10 +215,10 @@ public class ViewUserActivity extends DorvaDorListActivity {
 		 lancer.setIcon(MenuDrawableCache.getInstance().getDrawableLaunch(this));
 	     
 		 
-	     android.support.v4.view.MenuItem ajouter = menu.add(0,2,0,R.string.menu_ajouter);
+	     android.view.MenuItem ajouter = menu.add(0,2,0,R.string.menu_ajouter);
 		 ajouter.setIcon(MenuDrawableCache.getInstance().getDrawableAdd(this));
 		 ajouter.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-	     android.support.v4.view.MenuItem chaine = menu.add(0,3,0,R.string.menu_chaine);
+	     android.view.MenuItem chaine = menu.add(0,3,0,R.string.menu_chaine);
 		 chaine.setIcon(MenuDrawableCache.getInstance().getDrawableChanList(this));
 		 chaine.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	     SubMenu param = menu.addSubMenu(0, 4, 0, R.string.menu_pram);
@@ -227,7 +227,7 @@ public class ViewUserActivity extends DorvaDorListActivity {
 	 }
 	
 	@Override
-	public boolean onOptionsItemSelected(android.support.v4.view.MenuItem item) {
+	public boolean onOptionsItemSelected(android.view.MenuItem item) {
 	    switch (item.getItemId()) {
 	        case 1:
 	        	Intent veilleur = new Intent(this, Veilleur.class);

@@ -16,6 +16,8 @@ import com.dorvador.DorvaDorApplication;
 import com.dorvador.R;
 import com.melrarel.ScreenReceiver;
 import com.alrotec.Veilleur;
+import com.evriza.capptain.android.sdk.CapptainActivityManager;
+import com.evriza.capptain.android.sdk.CapptainAgent;
 
 /**
  * Slideshow Veilleur activity based on FragmentActivity
@@ -50,6 +52,7 @@ public class DorvaDorActivity extends FragmentActivity {
 			backgroundService.cancelAlarm();
 		}
 		ScreenReceiver.screenLaunch = false;
+		CapptainActivityManager.getInstance().activityPaused(this);
 		super.onPause();
 		// This runs after super.onPause and cancels only when auto launch is off.
 		cancelAllNotifications();
@@ -73,6 +76,7 @@ public class DorvaDorActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		CapptainActivityManager.getInstance().activityResumed(this);
 
 		boolean is_closed = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_player_closed", false);
 		if(is_closed)
@@ -165,6 +169,10 @@ public class DorvaDorActivity extends FragmentActivity {
 		}
 		catch(Exception e){}
 
+	}
+
+	public CapptainAgent getCapptainAgent() {
+		return CapptainAgent.getInstance(this);
 	}
 
 	public SharedPreferences getSharedPref() {

@@ -18,6 +18,8 @@ import com.dorvador.LaunchPlayer;
 import com.dorvador.DorvaDorApplication;
 import com.dorvador.R;
 import com.melrarel.ScreenReceiver;
+import com.evriza.capptain.android.sdk.CapptainActivityManager;
+import com.evriza.capptain.android.sdk.CapptainAgent;
 
 /**
  * base activity containing a list view
@@ -98,6 +100,7 @@ public class DorvaDorListActivity extends FragmentActivity {
 			backgroundService.cancelAlarm();
 		}
 		ScreenReceiver.screenLaunch = false;
+		CapptainActivityManager.getInstance().activityPaused(this);
 		super.onPause();
 		// This runs after super.onPause and cancels only when auto launch is off.
 		cancelAllNotifications();
@@ -118,6 +121,7 @@ public class DorvaDorListActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		CapptainActivityManager.getInstance().activityResumed(this);
 
 		boolean is_closed = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_player_closed", false);
 		if(is_closed)
@@ -157,6 +161,10 @@ public class DorvaDorListActivity extends FragmentActivity {
 	 */
 	public IBackgroundService getBackgroundService() {
 		return backgroundService;
+	}
+
+	public CapptainAgent getCapptainAgent() {
+		return CapptainAgent.getInstance(this);
 	}
 
 	public SharedPreferences getSharedPref() {

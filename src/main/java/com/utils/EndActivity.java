@@ -32,8 +32,6 @@ public class EndActivity extends CapptainActivity {
 		}
 
 		
-		// Kills the whole process once all activities are finished.
-		System.runFinalizersOnExit(true);
 		// Ends the whole process immediately, including any other threads still running.
 		android.os.Process.killProcess(android.os.Process.myPid());
 		finish();

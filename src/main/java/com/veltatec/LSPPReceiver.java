@@ -11,6 +11,8 @@ import com.alrotec.ScreenSaver;
 import com.evriza.capptain.android.sdk.activity.CapptainActivity;
 import com.utils.Log;
 
+import net.iharder.Base64;
+
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;

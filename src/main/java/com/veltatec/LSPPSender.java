@@ -10,6 +10,8 @@ import com.evriza.capptain.android.sdk.activity.CapptainActivity;
 import com.evriza.capptain.android.sdk.activity.CapptainListActivity;
 import com.evriza.capptain.android.sdk.activity.CapptainPreferenceActivity;
 
+import net.iharder.Base64;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

@@ -1588,6 +1588,11 @@ public class ChannelCreationActivity extends FragmentActivity
 	
     }
     
+    public CapptainAgent getCapptainAgent()
+    {
+        return CapptainAgent.getInstance(this);
+    }
+
     /**
      * Delete Show
      */

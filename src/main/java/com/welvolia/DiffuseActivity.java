@@ -653,4 +653,8 @@ public class DiffuseActivity extends FragmentActivity {
 			
 		}
 	}
+
+	public CapptainAgent getCapptainAgent() {
+		return CapptainAgent.getInstance(this);
+	}
 }

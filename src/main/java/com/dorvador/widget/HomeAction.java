@@ -7,7 +7,7 @@ import android.view.View;
 import com.brasazo.BrasaZo;
 import com.dorvador.DorvaDorApplication;
 import com.dorvador.R;
-import com.evsanex.Channel;
+import com.utils.data.Channel;
 
 import java.util.ArrayList;
 

@@ -1,0 +1,80 @@
+package com.utils.wsaccess;
+
+import android.os.Environment;
+
+import com.utils.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+/**
+ * Stores one Data per name as a Java-serialized file named after it, in
+ * datadirectory (by default DorvaDor/data on the external storage).
+ */
+public class SerializationDataUtils {
+
+    private static final String TAG = "SerializationDataUtils";
+
+    /** Directory of the files; when null, DorvaDor/data on the external storage. */
+    static public String datadirectory;
+
+    private static File getFile(String name) {
+        String dir = datadirectory;
+        if (dir == null) {
+            dir = Environment.getExternalStorageDirectory() + "/DorvaDor/data";
+        }
+        return new File(dir, name);
+    }
+
+    /**
+     * Writes data under name, replacing what was stored. A failure is only logged.
+     */
+    public static void seralization(Data data, String name) {
+        File file = getFile(name);
+        ObjectOutputStream out = null;
+        try {
+            file.getParentFile().mkdirs();
+            out = new ObjectOutputStream(new FileOutputStream(file));
+            out.writeObject(data);
+        } catch (Exception e) {
+            Log.e(TAG, "cannot write " + file + ": " + e);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    /**
+     * Reads the data stored under name, or null when nothing is stored or the
+     * file cannot be read back as Data.
+     */
+    public static Data deserialiser(String name) {
+        File file = getFile(name);
+        if (!file.exists()) {
+            return null;
+        }
+        ObjectInputStream in = null;
+        try {
+            in = new ObjectInputStream(new FileInputStream(file));
+            return (Data) in.readObject();
+        } catch (Exception e) {
+            Log.e(TAG, "cannot read " + file + ": " + e);
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the messaging SDK's base list activity (a ListActivity), written from the app's
+ * calls. It tells CapptainActivityManager when it comes to the front (onResume) and leaves it
+ * (onPause), and gives its subclasses the agent.
+ */
+package com.evriza.capptain.android.sdk.activity;
+
+import android.app.ListActivity;
+
+import com.evriza.capptain.android.sdk.CapptainActivityManager;
+import com.evriza.capptain.android.sdk.CapptainAgent;
+
+public class CapptainListActivity extends ListActivity {
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		CapptainActivityManager.getInstance().activityResumed(this);
+	}
+
+	@Override
+	protected void onPause() {
+		CapptainActivityManager.getInstance().activityPaused(this);
+		super.onPause();
+	}
+
+	public final CapptainAgent getCapptainAgent() {
+		return CapptainAgent.getInstance(this);
+	}
+}

@@ -1,0 +1,358 @@
+/*
+ * Stand-in for the app's web service, for tests and the start command: an HTTP server on a free
+ * loopback port that answers, from a ServerState, in the formats the app's parsers read. The app
+ * is pointed at it by setting LSPServerURL.http, https to "http" and hostApi, hostWeb, host to
+ * getHost(), then calling LSPServerURL.rebuild(). Every request's path and query is kept in
+ * getRequests() for a test to read.
+ *
+ * Paths (all GET, parameters in the query):
+ *   /spectator/channel/get.do?e=&k=     the account's channels (E1), XML <channels>
+ *   /webapi/channel/feed.do?channelId=  a channel's feed (E2), RSS; &code= must match a coded channel
+ *   /webapi/channel/get.do?             the public channel directory (E3), XML <channels>
+ *   /spectator/channel/add.do?i=&k=&e=  subscribe to a public channel (E4), text
+ *   /pics/<kind>/<id>.png               generated images: channel, show, source, large, normal, thumb, original
+ */
+package com.dorvador.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+import javax.imageio.ImageIO;
+
+public class StubServer {
+
+	private static final String XML = "text/xml; charset=UTF-8";
+	private static final String TEXT = "text/plain; charset=ISO-8859-1";
+
+	/** One handler a path: gets the decoded query parameters. */
+	private interface Handler {
+		void handle(HttpExchange exchange, Map<String, String> params) throws IOException;
+	}
+
+	private final ServerState state;
+	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	private HttpServer server;
+
+	/** A server on the state of seed.txt. */
+	public StubServer() {
+		this(ServerState.fromSeed());
+	}
+
+	public StubServer(ServerState state) {
+		this.state = state;
+	}
+
+	public ServerState getState() {
+		return state;
+	}
+
+	/** Listens on 127.0.0.1, on a free port. */
+	public void start() throws IOException {
+		System.setProperty("java.awt.headless", "true");
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		handle("/spectator/channel/get.do", this::channelList);
+		handle("/webapi/channel/feed.do", this::feed);
+		handle("/webapi/channel/get.do", this::publicChannels);
+		handle("/spectator/channel/add.do", this::subscribe);
+		handle("/pics/", this::image);
+		handle("/", (exchange, params) -> send(exchange, 404, TEXT, "Error: unknown path"));
+		server.start();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	/** "127.0.0.1:<port>", the value for LSPServerURL's host fields. */
+	public String getHost() {
+		return "127.0.0.1:" + getPort();
+	}
+
+	/** Path and raw query ("/a/b.do?x=1") of every request so far, oldest first. */
+	public List<String> getRequests() {
+		synchronized (requests) {
+			return new ArrayList<String>(requests);
+		}
+	}
+
+	public void clearRequests() {
+		requests.clear();
+	}
+
+	private void handle(String path, Handler handler) {
+		server.createContext(path, exchange -> {
+			String query = exchange.getRequestURI().getRawQuery();
+			requests.add(exchange.getRequestURI().getRawPath() + (query == null ? "" : "?" + query));
+			try {
+				handler.handle(exchange, params(query));
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				throw e;
+			} finally {
+				exchange.close();
+			}
+		});
+	}
+
+	// ---- E1: the channels of an account
+
+	private void channelList(HttpExchange exchange, Map<String, String> params) throws IOException {
+		synchronized (state) {
+			ServerState.Account account = state.account(params.get("e"), params.get("k"));
+			if (account == null) {
+				send(exchange, 403, TEXT, "Error: unknown account");
+				return;
+			}
+			StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<channels>\n");
+			element(x, "refresh", String.valueOf(account.refresh));
+			for (ServerState.Channel channel : state.channelsOf(account.email)) {
+				channel(x, channel, state.subscriptionDate(account.email, channel.id), channel.owner.equals(account.email));
+			}
+			x.append("</channels>\n");
+			send(exchange, 200, XML, x.toString());
+		}
+	}
+
+	// ---- E2: the feed of a channel
+
+	private void feed(HttpExchange exchange, Map<String, String> params) throws IOException {
+		synchronized (state) {
+			ServerState.Channel channel = state.channel(params.get("channelId"));
+			if (channel == null) {
+				send(exchange, 404, TEXT, "Error: unknown channel");
+				return;
+			}
+			if (channel.code != null && !channel.code.equals(params.get("code"))) {
+				send(exchange, 403, TEXT, "Error: wrong code");
+				return;
+			}
+			StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+			x.append("<rss version=\"2.0\" xmlns:media=\"urn:dorvador:stub:media\">\n<channel>\n");
+			element(x, "title", channel.title);
+			element(x, "description", channel.description);
+			element(x, "lastBuildDate", date(channel.lastBuild));
+			for (ServerState.Show show : channel.shows) {
+				for (ServerState.Picture picture : show.pictures) {
+					x.append("<item>\n");
+					element(x, "title", picture.title);
+					element(x, "description", picture.description);
+					element(x, "link", image("original", picture.id));
+					element(x, "author", channel.owner);
+					element(x, "pubDate", date(picture.created));
+					element(x, "pictureId", picture.id);
+					element(x, "showId", show.id);
+					element(x, "showName", show.title);
+					x.append("<showIcon url=\"").append(escape(image("show", show.id))).append("\"/>\n");
+					x.append("<showSource url=\"").append(escape(image("source", show.id))).append("\">").append(escape(show.source)).append("</showSource>\n");
+					element(x, "pictureDuration", String.valueOf(show.duration));
+					element(x, "pictureTransition", show.transition);
+					x.append("<pictureOriginal url=\"").append(escape(image("original", picture.id))).append("\"/>\n");
+					x.append("<media:content url=\"").append(escape(image("normal", picture.id))).append("\" isDefault=\"true\"/>\n");
+					x.append("<media:content url=\"").append(escape(image("large", picture.id))).append("\"/>\n");
+					x.append("<media:thumbnail url=\"").append(escape(image("thumb", picture.id))).append("\"/>\n");
+					x.append("</item>\n");
+				}
+			}
+			x.append("</channel>\n</rss>\n");
+			send(exchange, 200, XML, x.toString());
+		}
+	}
+
+	// ---- E3: the public channel directory
+
+	private void publicChannels(HttpExchange exchange, Map<String, String> params) throws IOException {
+		synchronized (state) {
+			StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<channels>\n");
+			for (ServerState.Channel channel : state.publicChannels()) {
+				channel(x, channel, channel.created, false);
+			}
+			x.append("</channels>\n");
+			send(exchange, 200, XML, x.toString());
+		}
+	}
+
+	// ---- E4: subscription to a public channel
+
+	private void subscribe(HttpExchange exchange, Map<String, String> params) throws IOException {
+		synchronized (state) {
+			ServerState.Account account = state.account(params.get("e"), params.get("k"));
+			ServerState.Channel channel = state.channel(params.get("i"));
+			if (account == null) {
+				send(exchange, 200, TEXT, "error: unknown account");
+			} else if (channel == null || !channel.type.equals("public")) {
+				send(exchange, 200, TEXT, "error: unknown channel");
+			} else if (!state.subscribe(account.email, channel.id)) {
+				send(exchange, 200, TEXT, "error: already subscribed");
+			} else {
+				send(exchange, 200, TEXT, "OK");
+			}
+		}
+	}
+
+	// ---- images: /pics/<kind>/<id>.png
+
+	private void image(HttpExchange exchange, Map<String, String> params) throws IOException {
+		String[] parts = exchange.getRequestURI().getPath().split("/");
+		if (parts.length != 4 || !parts[3].endsWith(".png")) {
+			send(exchange, 404, TEXT, "Error: unknown image");
+			return;
+		}
+		String kind = parts[2];
+		String id = parts[3].substring(0, parts[3].length() - ".png".length());
+		String text = null;
+		int width = 0;
+		int height = 0;
+		synchronized (state) {
+			ServerState.Channel channel = state.channel(id);
+			ServerState.Show show = state.show(id);
+			ServerState.Picture picture = state.picture(id);
+			if (kind.equals("channel") && channel != null) {
+				text = channel.title; width = 96; height = 96;
+			} else if (kind.equals("show") && show != null) {
+				text = show.title; width = 64; height = 64;
+			} else if (kind.equals("source") && show != null) {
+				text = show.source; width = 64; height = 64;
+			} else if (picture != null) {
+				text = picture.title;
+				if (kind.equals("large")) {
+					width = 640; height = 480;
+				} else if (kind.equals("normal")) {
+					width = 320; height = 240;
+				} else if (kind.equals("thumb")) {
+					width = 160; height = 120;
+				} else if (kind.equals("original")) {
+					width = 1024; height = 768;
+				}
+			}
+		}
+		if (width == 0) {
+			send(exchange, 404, TEXT, "Error: unknown image");
+			return;
+		}
+		send(exchange, 200, "image/png", png(width, height, id, text));
+	}
+
+	/** A solid picture, its colour drawn from the id, with the text written in the middle. */
+	private static byte[] png(int width, int height, String id, String text) throws IOException {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.getHSBColor(((id.hashCode() * 0x9E3779B9) >>> 16) / 65536f, 0.6f, 0.7f));
+		g.fillRect(0, 0, width, height);
+		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+		g.setColor(Color.WHITE);
+		g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(9, width / 10)));
+		FontMetrics metrics = g.getFontMetrics();
+		g.drawString(text, (width - metrics.stringWidth(text)) / 2, (height + metrics.getAscent() - metrics.getDescent()) / 2);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+
+	// ---- answers
+
+	/** One channel element, every field written (the app's parsers keep values from one channel to the next). */
+	private void channel(StringBuilder x, ServerState.Channel channel, Date pubDate, boolean editable) {
+		x.append("<channel>\n");
+		element(x, "id", channel.id);
+		element(x, "title", channel.title);
+		element(x, "description", channel.description);
+		element(x, "author", channel.owner);
+		element(x, "icon", image("channel", channel.id));
+		element(x, "type", channel.type);
+		element(x, "address", "http://" + getHost() + "/webapi/channel/feed.do?channelId=" + channel.id);
+		element(x, "pubDate", date(pubDate));
+		element(x, "lastBuildDate", date(channel.lastBuild));
+		element(x, "refresh", String.valueOf(channel.refresh));
+		element(x, "downloadable", "true");
+		element(x, "hidden", "false");
+		element(x, "accepted", "true");
+		element(x, "code", String.valueOf(channel.code != null));
+		element(x, "editable", String.valueOf(editable));
+		element(x, "lastplayedShow", "");
+		element(x, "lastplayedPicture", "");
+		x.append("</channel>\n");
+	}
+
+	private String image(String kind, String id) {
+		return "http://" + getHost() + "/pics/" + kind + "/" + id + ".png";
+	}
+
+	private static void element(StringBuilder x, String name, String value) {
+		x.append('<').append(name).append('>').append(escape(value)).append("</").append(name).append(">\n");
+	}
+
+	private static String escape(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
+	/** The dates of every answer, in the form the app writes its own ("Mon, 5 Mar 2012 14:03:22 GMT"). */
+	private static String date(Date date) {
+		SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH);
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return format.format(date);
+	}
+
+	/**
+	 * Decoded query parameters. Some callers send e-mails unencoded, so a "+" of an e-mail arrives
+	 * as a space: in e it is turned back.
+	 */
+	private static Map<String, String> params(String query) throws UnsupportedEncodingException {
+		Map<String, String> params = new HashMap<String, String>();
+		if (query == null) {
+			return params;
+		}
+		for (String pair : query.split("&")) {
+			int equals = pair.indexOf('=');
+			if (equals <= 0) {
+				continue;
+			}
+			String value = URLDecoder.decode(pair.substring(equals + 1), "UTF-8");
+			String name = pair.substring(0, equals);
+			if (name.equals("e")) {
+				value = value.replace(' ', '+');
+			}
+			params.put(name, value);
+		}
+		return params;
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
+		send(exchange, status, type, body.getBytes(type.equals(XML) ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1));
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+}
