@@ -14,6 +14,7 @@
  */
 package com.dorvador.stub;
 
+import com.fenratia.LSPServerURL;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -93,6 +94,16 @@ public class StubServer {
 	/** "127.0.0.1:<port>", the value for LSPServerURL's host fields. */
 	public String getHost() {
 		return "127.0.0.1:" + getPort();
+	}
+
+	/** Points the app at this server through LSPServerURL's own settings. */
+	public void pointApp() {
+		LSPServerURL.http = "http";
+		LSPServerURL.https = "http";
+		LSPServerURL.hostApi = getHost();
+		LSPServerURL.hostWeb = getHost();
+		LSPServerURL.host = getHost();
+		LSPServerURL.rebuild();
 	}
 
 	/** Path and raw query ("/a/b.do?x=1") of every request so far, oldest first. */
