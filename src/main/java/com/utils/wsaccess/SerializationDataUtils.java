@@ -12,21 +12,14 @@ import java.io.ObjectOutputStream;
 
 /**
  * Stores one Data per name as a Java-serialized file named after it, in
- * datadirectory (by default DorvaDor/data on the external storage).
+ * DorvaDor/data on the external storage.
  */
 public class SerializationDataUtils {
 
     private static final String TAG = "SerializationDataUtils";
 
-    /** Directory of the files; when null, DorvaDor/data on the external storage. */
-    static public String datadirectory;
-
     private static File getFile(String name) {
-        String dir = datadirectory;
-        if (dir == null) {
-            dir = Environment.getExternalStorageDirectory() + "/DorvaDor/data";
-        }
-        return new File(dir, name);
+        return new File(Environment.getExternalStorageDirectory() + "/DorvaDor/data", name);
     }
 
     /**
