@@ -137,11 +137,11 @@ public class ChannelList extends DorvaDorListActivity
 																																.getBackgroundService()
 																																.cancelAlarm();
 																													}
-																													// Only an end message received while a refresh is
-																													// running finishes it. Any other message, or a late
-																													// end message, only reaches the list redraw at the
-																													// bottom.
-																													if ((msg.what == CHANNEL_LIST_END_REFRESH)
+																													// Only an end message, or a ChannelGetterTask message,
+																													// received while a refresh is running can finish it.
+																													// Any other message, or a late one, only reaches the
+																													// list redraw at the bottom.
+																													if ((msg.what == CHANNEL_LIST_END_REFRESH || msg.what == CHANNEL_LIST_REFRESH)
 																															&& refresh_encours)
 																													{
 																														boolean refreshFinish = true;
@@ -1400,15 +1400,8 @@ public class ChannelList extends DorvaDorListActivity
 									pc.parserChaine(users, ChannelList.this.listOfChannel,
 											chanInXml, chanToUpdateInXml);
 									// supprime les chaines qui ne sont plus dans
-									// le XML
-									ChannelList.this.runOnUiThread(new Runnable()
-									{
-										@Override
-										public void run()
-										{
-											ChannelList.this.deleteOldChannels(chanInXml, users);
-										}
-									});
+									// le XML, avant le téléchargement qui lit la liste
+									ChannelList.this.deleteOldChannels(chanInXml, users);
 								}
 							}
 							// dowload chaines
