@@ -83,8 +83,10 @@ public class ChannelListTest {
 			AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(list.getString(R.string.subscribpubchannel), add.getListView().getAdapter().getItem(0));
 
-			// Action bar: settings, then refresh, which asks the server for the account's channels again.
+			// Action bar: home opens browsing mode, settings, then refresh, which asks the server for the account's channels again.
 			ViewGroup bar = (ViewGroup) list.findViewById(R.id.actionbar);
+			bar.getChildAt(0).performClick();
+			assertEquals(BrasaZo.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 			bar.getChildAt(2).performClick();
 			assertEquals(Option.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 			server.clearRequests();
