@@ -9,10 +9,10 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alrotec.Veilleur;
 import com.brasazo.BrasaZo;
-import com.database.DataGetter;
 import com.dorvador.DorvaDorApplication;
 import com.dorvador.Host;
 import com.dorvador.LaunchPlayer;
@@ -66,9 +66,13 @@ public class ChannelListTest {
 			assertEquals(Veilleur.class.getName(), slideshow.getComponent().getClassName());
 			assertEquals(channel(CITY_WALKS).getIdOfBD(), slideshow.getStringExtra("IdChannelDebut"));
 
-			// Context menu on the coded channel: activate asks for the code, which then opens its feed.
+			// Context menu on the coded channel: details, then activate asks for the code, which then opens its feed.
 			int holidaysRow = DorvaDorApplication.getLignechaine().indexOf(holidays);
 			rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(holidaysRow), holidaysRow, holidaysRow);
+			list.onContextItemSelected(new RoboMenuItem(2));
+			AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Holidays", ((TextView) details.findViewById(R.id.cdet_title)).getText().toString());
+			details.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			list.onContextItemSelected(new RoboMenuItem(7));
 			AlertDialog code = ShadowAlertDialog.getLatestAlertDialog();
 			((EditText) code.findViewById(R.id.code_text)).setText("1234");
@@ -94,11 +98,19 @@ public class ChannelListTest {
 			assertTrue(Host.idleUntil(() -> !ChannelList.refresh_encours));
 			assertTrue(server.getRequests().get(0).startsWith("/spectator/channel/get.do?e=anonymous%40device.invalid"));
 
+			// Context menu "delete" on the public channel: unsubscribed on the server, gone from the list.
+			cityRow = DorvaDorApplication.getLignechaine().indexOf(channel(CITY_WALKS));
+			rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(cityRow), cityRow, cityRow);
+			list.onContextItemSelected(new RoboMenuItem(4));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			assertTrue(Host.idleUntil(() -> rows.getChildCount() == 2
+					&& server.getRequests().stream().anyMatch(r -> r.startsWith("/spectator/channel/remove.do?e=anonymous%40device.invalid&k=anonymous-trial-account&i=" + CITY_WALKS))));
+
 			// Menu "channel overview": browsing mode with the accepted channels, in place of the list.
 			shadow.clickMenuItem(1);
 			Intent browsing = shadow.getNextStartedActivity();
 			assertEquals(BrasaZo.class.getName(), browsing.getComponent().getClassName());
-			assertEquals(2, ((ArrayList<?>) browsing.getSerializableExtra(BrasaZo.LIST_OF_IMAGES)).size());
+			assertEquals(1, ((ArrayList<?>) browsing.getSerializableExtra(BrasaZo.LIST_OF_IMAGES)).size());
 			assertTrue(list.isFinishing());
 		} finally {
 			server.stop();
