@@ -54,8 +54,7 @@ public class LSPServerURL {
 	public static 		  String HTTP_REQUEST_POST_LAST_PLAYED_PICTURE		= http + "://" + hostApi + "/spectator/device/setlastplayed?";
 	public static		  String HTTP_REQUEST_POST_LIVE_DIREC_GETDEVICESID  = https + "://" + hostApi + "/webapi/producer/channel/devices/get.do?";
 	/**
-	 * A fixed literal, not built from https or hostApi, so host changes never affect it, not even
-	 * in rebuild().
+	 * A fixed literal, not built from https or hostApi; rebuild() builds it like its twin above.
 	 */
 	public static		  String HTTP_REQUEST_POST_LIVE_DIREC_GETMYDEVICESID= "https://www.service.example/webapi/producer/channel/devices/get.do?";
 	
@@ -116,7 +115,7 @@ public class LSPServerURL {
 		HTTP_REQUEST_POST_LAST_PLAYED_PICTURE	= http + "://" + hostApi + "/spectator/device/setlastplayed?";
 		HTTP_REQUEST_POST_LIVE_DIREC_GETDEVICESID = https + "://" + hostApi + "/webapi/producer/channel/devices/get.do?";
 		
-		HTTP_REQUEST_POST_LIVE_DIREC_GETMYDEVICESID= "https://www.service.example/webapi/producer/channel/devices/get.do?";
+		HTTP_REQUEST_POST_LIVE_DIREC_GETMYDEVICESID= https + "://" + hostApi + "/webapi/producer/channel/devices/get.do?";
 		
 		HTTP_REQUEST_OFFLINE_COMMENTARY			= https + "://" + hostApi + "/webapi/spectator/channel/picture/comment.do?";
 		

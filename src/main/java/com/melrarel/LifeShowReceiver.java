@@ -91,7 +91,7 @@ public class LifeShowReceiver extends CapptainMessageReceiver {
 		// Live messages are handled only while the sett_live setting is on, which is the default.
 		if(message.contains("ChannelLivePlay") && live_on)
 		{
-			LiveMessageReceiver.getInstace().useLiveMessage(ctx,message,"1234567890");
+			LiveMessageReceiver.getInstace().useLiveMessage(ctx,message,replyTo);
 		}
 
 		else if(message.contains(CHANNEL_UPDATE_RECEPTION))

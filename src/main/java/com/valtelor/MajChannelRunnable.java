@@ -36,7 +36,7 @@ public class MajChannelRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		new ParserChaine();
+		new ParserChaine().parserChaine(mUser, listOfChannel, chanInXml, new ArrayList<String>());
 		if (mUser.isActiver())
 		{
 			deleteOldChannels(mContext);
@@ -59,8 +59,8 @@ public class MajChannelRunnable implements Runnable
 	{
 		synchronized (listOfChannel)
 		{
-			// When chanInXml is empty no channel can match, so every channel of this user is
-			// deleted.
+			// When the server lists no channel for this user, chanInXml is empty and every channel
+			// of this user is deleted; a failed fetch leaves a null first entry and deletes none.
 			if (chanInXml.isEmpty() || (!chanInXml.isEmpty() && chanInXml.get(0) != null && DorvaDorApplication.isOnline(ctx)))
 			{
 				// on verifie si i doit être supprimé
