@@ -70,7 +70,9 @@ public class MessageDtoDReceiver extends BroadcastReceiver{
 				else if(payload.contains(PARAM_SENDING_ASK))
 				{
 					final Activity activity = CapptainActivityManager.getInstance().getCurrentActivity().get();
-					if(null != activity)
+					// A screen in front that is none of the three Capptain types cannot send: the
+					// SenderActivity below sends instead, as when nothing is in front.
+					if(activity instanceof CapptainActivity || activity instanceof CapptainListActivity || activity instanceof CapptainPreferenceActivity)
 					{
 						if(activity instanceof CapptainActivity)
 							LSPPSender.getInstance().sendPictureToDevice((CapptainActivity)activity, from, showID, pictID, asker,new SenderListener() 

@@ -95,6 +95,8 @@ public class ServerState {
 		public String title;
 		public String description;
 		public final Date created;
+		/** The large picture's address when it is not drawn by the server (an lspp:// address of the owner's device), else null. */
+		public String largeUrl;
 
 		Picture(String id, Show show, String title, String description, Date created) {
 			this.id = id;

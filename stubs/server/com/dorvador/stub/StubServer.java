@@ -186,7 +186,7 @@ public class StubServer {
 					element(x, "pictureTransition", show.transition);
 					x.append("<pictureOriginal url=\"").append(escape(image("original", picture.id))).append("\"/>\n");
 					x.append("<media:content url=\"").append(escape(image("normal", picture.id))).append("\" isDefault=\"true\"/>\n");
-					x.append("<media:content url=\"").append(escape(image("large", picture.id))).append("\"/>\n");
+					x.append("<media:content url=\"").append(escape(picture.largeUrl != null ? picture.largeUrl : image("large", picture.id))).append("\"/>\n");
 					x.append("<media:thumbnail url=\"").append(escape(image("thumb", picture.id))).append("\"/>\n");
 					x.append("</item>\n");
 				}
