@@ -112,6 +112,8 @@ public class ServerState {
 	private final Map<String, Show> shows = new LinkedHashMap<String, Show>();
 	private final Map<String, Picture> pictures = new LinkedHashMap<String, Picture>();
 	/** E-mail -> (channel id -> subscription date), in subscription order. */
+	/** Device id → e-mails of the accounts bound to it. */
+	private final Map<String, List<String>> devices = new LinkedHashMap<String, List<String>>();
 	private final Map<String, Map<String, Date>> subscriptions = new LinkedHashMap<String, Map<String, Date>>();
 
 	/**
@@ -161,6 +163,8 @@ public class ServerState {
 				state.addPicture(f[1], f[2], f[3], f[4], now);
 			} else if (f[0].equals("subscribe")) {
 				state.subscribe(f[1], f[2]);
+			} else if (f[0].equals("device")) {
+				state.bindDevice(f[1], f[2]);
 			} else {
 				throw new IOException("unknown seed record: " + line);
 			}
@@ -247,6 +251,53 @@ public class ServerState {
 			}
 		}
 		return list;
+	}
+
+	/** Binds the device to the account of this e-mail. */
+	public synchronized void bindDevice(String deviceId, String email) {
+		List<String> emails = devices.get(deviceId);
+		if (emails == null) {
+			emails = new ArrayList<String>();
+			devices.put(deviceId, emails);
+		}
+		if (!emails.contains(email)) {
+			emails.add(email);
+		}
+	}
+
+	/** The devices bound to any of these e-mails, in binding order. */
+	public synchronized List<String> devicesOf(List<String> emails) {
+		List<String> list = new ArrayList<String>();
+		for (Map.Entry<String, List<String>> device : devices.entrySet()) {
+			for (String email : device.getValue()) {
+				if (emails.contains(email)) {
+					list.add(device.getKey());
+					break;
+				}
+			}
+		}
+		return list;
+	}
+
+	/** The e-mails subscribed to the channel (its owner included). */
+	public synchronized List<String> subscribers(String channelId) {
+		List<String> list = new ArrayList<String>();
+		for (Map.Entry<String, Map<String, Date>> subscribed : subscriptions.entrySet()) {
+			if (subscribed.getValue().containsKey(channelId)) {
+				list.add(subscribed.getKey());
+			}
+		}
+		return list;
+	}
+
+	/** The account of this auth string, or null. */
+	public synchronized Account accountByAuth(String authString) {
+		for (Account account : accounts.values()) {
+			if (account.authString.equals(authString)) {
+				return account;
+			}
+		}
+		return null;
 	}
 
 	/** When this e-mail subscribed to the channel, or null. */

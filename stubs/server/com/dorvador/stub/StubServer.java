@@ -10,6 +10,7 @@
  *   /webapi/channel/feed.do?channelId=  a channel's feed (E2), RSS; &code= must match a coded channel
  *   /webapi/channel/get.do?             the public channel directory (E3), XML <channels>
  *   /spectator/channel/add.do?i=&k=&e=  subscribe to a public channel (E4), text
+ *   /webapi/producer/channel/devices/get.do?directorId=&[channelId=]&deviceId=  live play devices (E18), XML <devices>
  *   /pics/<kind>/<id>.png               generated images: channel, show, source, large, normal, thumb, original
  */
 package com.dorvador.stub;
@@ -79,6 +80,7 @@ public class StubServer {
 		handle("/webapi/channel/get.do", this::publicChannels);
 		handle("/spectator/channel/add.do", this::subscribe);
 		handle("/pics/", this::image);
+		handle("/webapi/producer/channel/devices/get.do", this::devices);
 		handle("/", (exchange, params) -> send(exchange, 404, TEXT, "Error: unknown path"));
 		server.start();
 	}
@@ -192,6 +194,27 @@ public class StubServer {
 				}
 			}
 			x.append("</channel>\n</rss>\n");
+			send(exchange, 200, XML, x.toString());
+		}
+	}
+
+	// ---- E18: the devices of a live play: of the channel's subscribers (channelId given), else of
+	// the director's account; each id behind the one-character prefix the app strips
+
+	private void devices(HttpExchange exchange, Map<String, String> params) throws IOException {
+		synchronized (state) {
+			ServerState.Account director = state.accountByAuth(params.get("directorId"));
+			if (director == null) {
+				send(exchange, 403, TEXT, "Error: unknown director");
+				return;
+			}
+			String channelId = params.get("channelId");
+			List<String> emails = channelId != null ? state.subscribers(channelId) : Collections.singletonList(director.email);
+			StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<devices>\n");
+			for (String device : state.devicesOf(emails)) {
+				element(x, "device", LSPServerURL.PREFIXE + device);
+			}
+			x.append("</devices>\n");
 			send(exchange, 200, XML, x.toString());
 		}
 	}
