@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's web service, for tests and the start command: the state the service
- * keeps in memory (accounts, channels with their shows and pictures, each account's
- * subscriptions) and the loader of its seed file (seed.txt beside this class). StubServer answers
+ * keeps in memory (accounts with their pending one-time password and devices, channels with their
+ * shows and pictures, each account's subscriptions, comments and feedback) and the loader of its seed file (seed.txt beside this class). StubServer answers
  * from it; a test or run changes it directly through the public methods. Every method holds the
  * lock of this object, and StubServer holds it while it writes an answer, so a change never shows
  * half done.
@@ -15,11 +15,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class ServerState {
 
@@ -31,6 +34,16 @@ public class ServerState {
 		public final String authString;
 		/** Seconds between two refreshes of the channel list (E1's top-level refresh). */
 		public int refresh = 3600;
+		/** Director name and language given at sign-up (E7). */
+		public String name;
+		public String lang;
+		/**
+		 * The one-time password last e-mailed to the account (E7), null once used for a login
+		 * (E6): a run reads it here as a user reads the e-mail.
+		 */
+		public String oneTimePassword;
+		/** Capptain ids of the devices this account is bound to (E7 with directorId, E8, E9). */
+		public final Set<String> devices = new LinkedHashSet<String>();
 
 		Account(String email, String authString) {
 			this.email = email;
@@ -105,12 +118,37 @@ public class ServerState {
 		}
 	}
 
+	/** A comment on a picture, or a feedback (E19). */
+	public static class Comment {
+		public final String deviceId;
+		public final String channelId;
+		public final String showId;
+		public final String pictureId;
+		public final String message;
+		public final String sender;
+		public final String recipient;
+		public final Date created;
+
+		Comment(String deviceId, String channelId, String showId, String pictureId, String message, String sender, String recipient, Date created) {
+			this.deviceId = deviceId;
+			this.channelId = channelId;
+			this.showId = showId;
+			this.pictureId = pictureId;
+			this.message = message;
+			this.sender = sender;
+			this.recipient = recipient;
+			this.created = created;
+		}
+	}
+
 	private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	private final Map<String, Channel> channels = new LinkedHashMap<String, Channel>();
 	private final Map<String, Show> shows = new LinkedHashMap<String, Show>();
 	private final Map<String, Picture> pictures = new LinkedHashMap<String, Picture>();
 	/** E-mail -> (channel id -> subscription date), in subscription order. */
 	private final Map<String, Map<String, Date>> subscriptions = new LinkedHashMap<String, Map<String, Date>>();
+	private final List<Comment> comments = new ArrayList<Comment>();
+	private final SecureRandom random = new SecureRandom();
 
 	/**
 	 * The state described by seed.txt: from the class path, else from the file under stubs/server.
@@ -175,6 +213,54 @@ public class ServerState {
 	/** The account of this e-mail, or null. */
 	public synchronized Account account(String email) {
 		return accounts.get(email);
+	}
+
+	/** The account holding this auth string, or null. */
+	public synchronized Account accountByAuth(String authString) {
+		for (Account account : accounts.values()) {
+			if (account.authString.equals(authString)) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Signs up an e-mail (E7): an unknown one gets an account with a new auth string. Either way a
+	 * new one-time password is kept for it, as the e-mail sent to the user would carry it.
+	 */
+	public synchronized Account sendPassword(String email, String name, String lang) {
+		Account account = accounts.get(email);
+		if (account == null) {
+			account = addAccount(email, token(16));
+			account.name = name;
+			account.lang = lang;
+		}
+		account.oneTimePassword = token(4);
+		return account;
+	}
+
+	/** Adds a comment or feedback (E19). */
+	public synchronized Comment addComment(String deviceId, String channelId, String showId, String pictureId, String message, String sender, String recipient) {
+		Comment comment = new Comment(deviceId, channelId, showId, pictureId, message, sender, recipient, new Date());
+		comments.add(comment);
+		return comment;
+	}
+
+	/** Every comment and feedback, oldest first. */
+	public synchronized List<Comment> comments() {
+		return new ArrayList<Comment>(comments);
+	}
+
+	/** Hexadecimal digits of that many random bytes: URL-safe, as the app needs its ids. */
+	private String token(int bytes) {
+		byte[] b = new byte[bytes];
+		random.nextBytes(b);
+		StringBuilder hex = new StringBuilder();
+		for (byte x : b) {
+			hex.append(String.format("%02x", x));
+		}
+		return hex.toString();
 	}
 
 	/** The account when e-mail and auth string both match it, else null. */

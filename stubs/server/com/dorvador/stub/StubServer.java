@@ -10,6 +10,18 @@
  *   /webapi/channel/feed.do?channelId=  a channel's feed (E2), RSS; &code= must match a coded channel
  *   /webapi/channel/get.do?             the public channel directory (E3), XML <channels>
  *   /spectator/channel/add.do?i=&k=&e=  subscribe to a public channel (E4), text
+ *   /spectator/channel/remove.do?e=&k=&i=&d=  unsubscribe (E5), text
+ *   /spectator/password.do?e=&x=        login with the one-time password (E6), text: the auth string or an error
+ *   /webapi/producer/register.do?directorEmail=&directorName=&directorId=&deviceId=&lang=&name=
+ *                                       sign-up, bind the device, send a new password (E7), text
+ *   /spectator/device/register.do?k=&d=    bind the device to the account for pushes (E8), text
+ *   /spectator/device/unregister.do?k=&d=  unbind it (E9), text
+ *   /webapi/producer/channel/admin/update.do?directorId=&channelId=&deleteChannel=true
+ *                                       delete an owned channel (E12), text
+ *   /webapi/spectator/channel/picture/comment.do?deviceId=&channelId=&showId=&pictureId=&message=&sender=&recipient=
+ *                                       a comment or feedback (E19), text
+ *   /producer/dashboard/view.do?action=create&k=&e=, /lsp/dashboard/view.do?action=share&encryptedAccountId=&encryptedChannelId=
+ *                                       the web pages the app opens in the browser, HTML
  *   /pics/<kind>/<id>.png               generated images: channel, show, source, large, normal, thumb, original
  */
 package com.dorvador.stub;
@@ -47,6 +59,7 @@ public class StubServer {
 
 	private static final String XML = "text/xml; charset=UTF-8";
 	private static final String TEXT = "text/plain; charset=ISO-8859-1";
+	private static final String HTML = "text/html; charset=UTF-8";
 
 	/** One handler a path: gets the decoded query parameters. */
 	private interface Handler {
@@ -78,6 +91,15 @@ public class StubServer {
 		handle("/webapi/channel/feed.do", this::feed);
 		handle("/webapi/channel/get.do", this::publicChannels);
 		handle("/spectator/channel/add.do", this::subscribe);
+		handle("/spectator/channel/remove.do", this::unsubscribe);
+		handle("/spectator/password.do", this::login);
+		handle("/webapi/producer/register.do", this::register);
+		handle("/spectator/device/register.do", this::registerDevice);
+		handle("/spectator/device/unregister.do", this::unregisterDevice);
+		handle("/webapi/producer/channel/admin/update.do", this::channelUpdate);
+		handle("/webapi/spectator/channel/picture/comment.do", this::comment);
+		handle("/producer/dashboard/view.do", this::dashboard);
+		handle("/lsp/dashboard/view.do", this::dashboard);
 		handle("/pics/", this::image);
 		handle("/", (exchange, params) -> send(exchange, 404, TEXT, "Error: unknown path"));
 		server.start();
@@ -227,6 +249,139 @@ public class StubServer {
 		}
 	}
 
+	// ---- E5: unsubscribe
+
+	private void unsubscribe(HttpExchange exchange, Map<String, String> params) throws IOException {
+		synchronized (state) {
+			ServerState.Account account = state.account(params.get("e"), params.get("k"));
+			if (account == null) {
+				send(exchange, 200, TEXT, "error: unknown account");
+			} else if (!state.unsubscribe(account.email, params.get("i"))) {
+				send(exchange, 200, TEXT, "error: not subscribed");
+			} else {
+				send(exchange, 200, TEXT, "OK");
+			}
+		}
+	}
+
+	// ---- E6: login with the one-time password; the app reads these two error texts exactly
+
+	private void login(HttpExchange exchange, Map<String, String> params) throws IOException {
+		synchronized (state) {
+			ServerState.Account account = state.account(params.get("e"));
+			if (account == null) {
+				send(exchange, 200, TEXT, "No account found for provided email");
+			} else if (account.oneTimePassword == null || !account.oneTimePassword.equals(params.get("x"))) {
+				send(exchange, 200, TEXT, "Bad one time password");
+			} else {
+				account.oneTimePassword = null;
+				send(exchange, 200, TEXT, account.authString);
+			}
+		}
+	}
+
+	// ---- E7: with directorId, bind the device to the account; without, sign up (directorName)
+	// or send a new password, unless the device is already bound to that e-mail
+
+	private void register(HttpExchange exchange, Map<String, String> params) throws IOException {
+		synchronized (state) {
+			String email = params.get("directorEmail");
+			String deviceId = params.get("deviceId");
+			if (params.containsKey("directorId")) {
+				ServerState.Account account = state.account(email, params.get("directorId"));
+				if (account == null) {
+					send(exchange, 200, TEXT, "Status: unknown account");
+				} else {
+					account.devices.add(deviceId);
+					send(exchange, 200, TEXT, "Status: device registered");
+				}
+				return;
+			}
+			ServerState.Account account = state.account(email);
+			if (email == null || email.isEmpty()) {
+				send(exchange, 200, TEXT, "Status: no e-mail");
+			} else if (account != null && account.devices.contains(deviceId)) {
+				send(exchange, 200, TEXT, "Status: device known");
+			} else if (account == null && params.get("directorName") == null) {
+				send(exchange, 200, TEXT, "Status: unknown account");
+			} else {
+				state.sendPassword(email, params.get("directorName"), params.get("lang"));
+				send(exchange, 200, TEXT, "Status: mail sent");
+			}
+		}
+	}
+
+	// ---- E8, E9: devices that receive the pushes of an account
+
+	private void registerDevice(HttpExchange exchange, Map<String, String> params) throws IOException {
+		synchronized (state) {
+			ServerState.Account account = state.accountByAuth(params.get("k"));
+			if (account == null) {
+				send(exchange, 200, TEXT, "error: unknown account");
+			} else {
+				account.devices.add(params.get("d"));
+				send(exchange, 200, TEXT, "OK");
+			}
+		}
+	}
+
+	private void unregisterDevice(HttpExchange exchange, Map<String, String> params) throws IOException {
+		synchronized (state) {
+			ServerState.Account account = state.accountByAuth(params.get("k"));
+			if (account == null) {
+				send(exchange, 200, TEXT, "error: unknown account");
+			} else {
+				account.devices.remove(params.get("d"));
+				send(exchange, 200, TEXT, "OK");
+			}
+		}
+	}
+
+	// ---- E12: deleteChannel=true removes a channel its director (directorId) owns
+
+	private void channelUpdate(HttpExchange exchange, Map<String, String> params) throws IOException {
+		synchronized (state) {
+			ServerState.Account account = state.accountByAuth(params.get("directorId"));
+			ServerState.Channel channel = state.channel(params.get("channelId"));
+			if (!"true".equals(params.get("deleteChannel"))) {
+				send(exchange, 200, TEXT, "Error: unsupported");
+			} else if (account == null || channel == null || !channel.owner.equals(account.email)) {
+				send(exchange, 200, TEXT, "Error: unknown channel");
+			} else {
+				state.removeChannel(channel.id);
+				send(exchange, 200, TEXT, "OK");
+			}
+		}
+	}
+
+	// ---- E19: a comment on a picture, or a feedback
+
+	private void comment(HttpExchange exchange, Map<String, String> params) throws IOException {
+		synchronized (state) {
+			state.addComment(params.get("deviceId"), params.get("channelId"), params.get("showId"), params.get("pictureId"),
+					params.get("message"), params.get("sender"), params.get("recipient"));
+			send(exchange, 200, TEXT, "OK");
+		}
+	}
+
+	// ---- web pages opened in the browser: creation (k, e) and publication (encryptedAccountId, encryptedChannelId)
+
+	private void dashboard(HttpExchange exchange, Map<String, String> params) throws IOException {
+		synchronized (state) {
+			String auth = params.containsKey("k") ? params.get("k") : params.get("encryptedAccountId");
+			ServerState.Account account = state.accountByAuth(auth);
+			ServerState.Channel channel = state.channel(params.get("encryptedChannelId"));
+			if (account == null || (params.containsKey("e") && !account.email.equals(params.get("e")))) {
+				send(exchange, 403, HTML, "<html><body>Unknown account</body></html>");
+			} else if (channel != null && channel.owner.equals(account.email)) {
+				send(exchange, 200, HTML, "<html><body><h1>" + escape(channel.title) + "</h1>" + escape(params.get("action")) + " - "
+						+ escape(account.email) + "</body></html>");
+			} else {
+				send(exchange, 200, HTML, "<html><body><h1>" + escape(account.email) + "</h1>" + escape(params.get("action")) + "</body></html>");
+			}
+		}
+	}
+
 	// ---- images: /pics/<kind>/<id>.png
 
 	private void image(HttpExchange exchange, Map<String, String> params) throws IOException {
@@ -356,7 +511,7 @@ public class StubServer {
 	}
 
 	private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-		send(exchange, status, type, body.getBytes(type.equals(XML) ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1));
+		send(exchange, status, type, body.getBytes(!type.equals(TEXT) ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1));
 	}
 
 	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
