@@ -1,0 +1,281 @@
+package com.ixvavex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.database.DataGetter;
+import com.dorvador.DorvaDorApplication;
+import com.dorvador.Host;
+import com.dorvador.LaunchPlayer;
+import com.dorvador.R;
+import com.dorvador.stub.ServerState;
+import com.dorvador.stub.StubServer;
+import com.jallanix.JallaNixActivity;
+import com.utils.data.Channel;
+import com.welvolia.DiffuseActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelActionsTest {
+
+	private static final String HOLIDAYS = "0000000000000000000000000000c001";
+	private static final String CITY = "0000000000000000000000000000c002";
+	private static final String FAMILY = "0000000000000000000000000000c004";
+
+	private StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StubServer();
+		server.start();
+		server.pointApp();
+		// a new process has no channel list in memory yet (the field is static)
+		ChannelAbstractActivity.mListOfChannel = null;
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** The channel list of the start, for alice when asked (logged in as the login job leaves it), else anonymous. */
+	private ChannelViewsActivity channelList(boolean alice) {
+		if (alice) {
+			DataGetter.getInstance().enreg_user("alice@example.org", "alice-secret-key", "");
+		}
+		Activity launcher = Robolectric.buildActivity(LaunchPlayer.class).setup().get();
+		ChannelViewsActivity list = (ChannelViewsActivity) Host.follow(launcher);
+		assertTrue(Host.idleUntil(() -> Host.texts(list.getWindow().getDecorView()).contains(alice ? "Mountains" : "City walks")));
+		return list;
+	}
+
+	/** Taps the row of the channel list showing this title: the channel's detail screen. */
+	private static ChannelDetailViewActivity open(ChannelViewsActivity list, String title) {
+		ListView rows = (ListView) list.findViewById(R.id.list);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View row = rows.getChildAt(i);
+			if (title.equals(((TextView) row.findViewById(R.id.TitreChaine)).getText().toString())) {
+				row.performClick();
+				return (ChannelDetailViewActivity) Host.follow(list);
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	private static Channel channel(String id) {
+		for (Channel chan : DorvaDorApplication.getLignechaine()) {
+			if (chan.getId().equals(id)) {
+				return chan;
+			}
+		}
+		throw new AssertionError("no channel " + id);
+	}
+
+	/** The detail screen as the channel list starts it, for a channel whatever its state. */
+	private static ChannelDetailViewActivity detail(String id) {
+		Intent intent = new Intent().putExtra(ChannelDetailViewActivity.KEY_CHANNEL_DETAIL, channel(id));
+		return Robolectric.buildActivity(ChannelDetailViewActivity.class, intent).setup().get();
+	}
+
+	/** The page an address of the stand-in service answers, or null when it refuses it. */
+	private static String page(String address) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(address).openConnection();
+		try {
+			if (con.getResponseCode() != 200) {
+				return null;
+			}
+			try (InputStream in = con.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} finally {
+			con.disconnect();
+		}
+	}
+
+	private static void click(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void feedbackIsSentToTheCommentEndpoint() {
+		ChannelViewsActivity list = channelList(false);
+		Shadows.shadowOf(list).clickMenuItem(Menu.FIRST + 4);
+		AlertDialog feedback = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) feedback.findViewById(R.id.feedback_edit)).setText("Nice & simple");
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Host.idleUntil(() -> list.getString(R.string.feed_back_comment_send).equals(ShadowToast.getTextOfLatestToast())));
+		ServerState.Comment sent = server.getState().comments().get(0);
+		assertEquals("Nice & simple", sent.message);
+		assertEquals("anonymous@device.invalid", sent.sender);
+		assertEquals("feedback@mail.example", sent.recipient);
+
+		// anonymous box: the default sender; empty text: nothing sent, nothing said
+		Shadows.shadowOf(list).clickMenuItem(Menu.FIRST + 4);
+		feedback = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) feedback.findViewById(R.id.feedback_edit)).setText("Again");
+		((CheckBox) feedback.findViewById(R.id.feedback_annonymous)).setChecked(true);
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Host.idleUntil(() -> server.getState().comments().size() == 2));
+		assertEquals(list.getString(R.string.feed_back_default_sender), server.getState().comments().get(1).sender);
+		ShadowToast.reset();
+		Shadows.shadowOf(list).clickMenuItem(Menu.FIRST + 4);
+		click(DialogInterface.BUTTON_POSITIVE);
+		Host.idleUntil(() -> server.getState().comments().size() > 2);
+		assertEquals(2, server.getState().comments().size());
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void shareByChannelType() throws Exception {
+		server.getState().addChannel(FAMILY, "alice@example.org", "personal", null, "Family", "Only us", new Date());
+		ChannelViewsActivity list = channelList(true);
+
+		// public: a text naming the channel, through the chooser
+		ChannelDetailViewActivity city = open(list, "City walks");
+		city.findViewById(R.id.hedaer_share).performClick();
+		Intent chooser = Shadows.shadowOf(city).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(CITY));
+
+		// personal: the publish page in the browser, which the service answers for alice
+		ChannelDetailViewActivity family = detail(FAMILY);
+		family.findViewById(R.id.hedaer_share).performClick();
+		Intent browser = Shadows.shadowOf(family).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertTrue(page(browser.getDataString()).contains("Family"));
+
+		// private: the invitation screen for that channel
+		ChannelDetailViewActivity holidays = detail(HOLIDAYS);
+		holidays.findViewById(R.id.hedaer_share).performClick();
+		Intent diffuse = Shadows.shadowOf(holidays).getNextStartedActivity();
+		assertEquals(DiffuseActivity.class.getName(), diffuse.getComponent().getClassName());
+		assertEquals(HOLIDAYS, diffuse.getStringExtra("diffuse_channelID"));
+		assertEquals("alice-secret-key", diffuse.getStringExtra("diffuse_auhtstring"));
+	}
+
+	@Test
+	public void addChannelDialog() throws Exception {
+		ChannelViewsActivity list = channelList(true);
+		Shadows.shadowOf(list).clickMenuItem(Menu.FIRST + 6);
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(JallaNixActivity.class.getName(), Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+		// from the device, a registered account: the picture picker
+		Shadows.shadowOf(list).clickMenuItem(Menu.FIRST + 6);
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = Shadows.shadowOf(list).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(MediaStore.Images.Media.INTERNAL_CONTENT_URI, pick.getData());
+
+		// from the web: the creation page with alice's keys, which the service answers
+		Shadows.shadowOf(list).clickMenuItem(Menu.FIRST + 6);
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Intent browser = Shadows.shadowOf(list).getNextStartedActivity();
+		assertTrue(browser.getDataString().endsWith("&k=alice-secret-key&e=alice@example.org"));
+		assertTrue(page(browser.getDataString()).contains("alice@example.org"));
+		assertFalse(list.isFinishing());
+	}
+
+	@Test
+	public void addFromTheWebWithSeveralAccountsAsksWhichOne() {
+		DataGetter.getInstance().enreg_user("bob@example.org", "bob-key", "");
+		ChannelViewsActivity list = channelList(true);
+		Shadows.shadowOf(list).clickMenuItem(Menu.FIRST + 6);
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, picker.getListView().getCount());
+		int alice = "alice@example.org".equals(picker.getListView().getItemAtPosition(0)) ? 0 : 1;
+		Shadows.shadowOf(picker).clickOnItem(alice);
+		assertTrue(Shadows.shadowOf(list).getNextStartedActivity().getDataString().endsWith("k=alice-secret-key&e=alice@example.org"));
+	}
+
+	@Test
+	public void deleteAnEditableChannelCompletely() throws Exception {
+		ChannelViewsActivity list = channelList(true);
+		DorvaDorApplication.createShowFolder("0000000000000000000000000000d021", false);
+		File show = new File(Environment.getExternalStorageDirectory(), "DorvaDor/shows/0000000000000000000000000000d021");
+		assertTrue(show.isDirectory());
+
+		ChannelDetailViewActivity city = open(list, "City walks");
+		city.findViewById(R.id.hedaer_delete).performClick();
+		click(DialogInterface.BUTTON_POSITIVE);
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Host.idleUntil(() -> city.isFinishing()));
+
+		assertTrue(Host.idleUntil(() -> server.getState().channel(CITY) == null));
+		assertFalse(DataGetter.getInstance().existChanel(CITY, "alice@example.org"));
+		assertFalse(show.exists());
+
+		// back on the list, which loads again without it
+		Shadows.shadowOf(list).receiveResult(Shadows.shadowOf(list).getNextStartedActivityForResult().intent,
+				ChannelViewsActivity.REQUEST_CODE_DELETE, null);
+		list.onPause();
+		list.onResume();
+		assertTrue(Host.idleUntil(() -> !Host.texts(list.getWindow().getDecorView()).contains("City walks")
+				&& Host.texts(list.getWindow().getDecorView()).contains("Mountains")));
+	}
+
+	@Test
+	public void deleteRemovesWhatItShould() {
+		// editable, "no" to the complete deletion: unsubscribed, the channel stays on the service
+		ChannelViewsActivity list = channelList(true);
+		ChannelDetailViewActivity city = open(list, "City walks");
+		city.findViewById(R.id.hedaer_delete).performClick();
+		click(DialogInterface.BUTTON_POSITIVE);
+		click(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(city.isFinishing());
+		assertFalse(DataGetter.getInstance().existChanel(CITY, "alice@example.org"));
+		assertTrue(Host.idleUntil(() -> server.getState().subscriptionDate("alice@example.org", CITY) == null));
+		assertNotNull(server.getState().channel(CITY));
+		assertNotNull(server.getState().subscriptionDate("anonymous@device.invalid", CITY));
+
+		// a personal channel is editable but never deleted on the service
+		server.getState().addChannel(FAMILY, "alice@example.org", "personal", null, "Family", "Only us", new Date());
+		list.rafraichir(null);
+		assertTrue(Host.idleUntil(() -> DataGetter.getInstance().existChanel(FAMILY, "alice@example.org")));
+		DorvaDorApplication.updateListOfchannel();
+		ChannelDetailViewActivity family = detail(FAMILY);
+		family.findViewById(R.id.hedaer_delete).performClick();
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(family.isFinishing());
+		assertTrue(Host.idleUntil(() -> server.getState().subscriptionDate("alice@example.org", FAMILY) == null));
+		assertNotNull(server.getState().channel(FAMILY));
+		assertFalse(DataGetter.getInstance().existChanel(FAMILY, "alice@example.org"));
+	}
+}
