@@ -3,7 +3,6 @@ package com.ixvavex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -148,15 +147,15 @@ public class ChannelActionsTest {
 		feedback = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) feedback.findViewById(R.id.feedback_edit)).setText("Again");
 		((CheckBox) feedback.findViewById(R.id.feedback_annonymous)).setChecked(true);
+		int toasts = ShadowToast.shownToastCount();
 		click(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(Host.idleUntil(() -> server.getState().comments().size() == 2));
+		assertTrue(Host.idleUntil(() -> server.getState().comments().size() == 2 && ShadowToast.shownToastCount() == toasts + 1));
 		assertEquals(list.getString(R.string.feed_back_default_sender), server.getState().comments().get(1).sender);
-		ShadowToast.reset();
 		Shadows.shadowOf(list).clickMenuItem(Menu.FIRST + 4);
 		click(DialogInterface.BUTTON_POSITIVE);
 		Host.idleUntil(() -> server.getState().comments().size() > 2);
 		assertEquals(2, server.getState().comments().size());
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 	}
 
 	@Test
