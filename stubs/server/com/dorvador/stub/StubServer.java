@@ -222,6 +222,9 @@ public class StubServer {
 			} else if (!state.subscribe(account.email, channel.id)) {
 				send(exchange, 200, TEXT, "error: already subscribed");
 			} else {
+				// A subscription counts as a change of the channel: its lastBuildDate in E1 moves past
+				// the one the app stored from E3, so the app rewrites its row and syncs the channel.
+				state.touch(channel);
 				send(exchange, 200, TEXT, "OK");
 			}
 		}
