@@ -656,7 +656,9 @@ public class AModule extends LSPViewFlipper {
 			String shID = "";
 			String pictID = "";
 		
-			// in order to have the lastPicture is continuous mode
+			// in order to have the lastPicture is continuous mode; past the last show (the channel
+			// played to its end) counts as its last picture
+			boolean ended = position_show >= mlistOfShow.size();
 			if (position_show >= mlistOfShow.size() - 1) {
 				position_show = mlistOfShow.size() - 1;
 			}
@@ -664,7 +666,7 @@ public class AModule extends LSPViewFlipper {
 			// When the current picture is the last picture of the last show, the first picture of
 			// the first show is saved instead, so the next start begins from the top.
 			if (mlistOfPictID.size() > 0 && position_show < mlistOfPictID.size() && mlistOfPictID.get(0).size() > 0 && mlistOfShow.size() > 0
-					&& position_show >= mlistOfShow.size() - 1 && position_im >= mlistOfURL.get(position_show).size() - 1) {
+					&& position_show >= mlistOfShow.size() - 1 && (ended || position_im >= mlistOfURL.get(position_show).size() - 1)) {
 
 				pictID = mlistOfPictID.get(0).get(0);
 				shID = mlistOfShow.get(0);

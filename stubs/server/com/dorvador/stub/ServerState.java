@@ -105,12 +105,59 @@ public class ServerState {
 		}
 	}
 
+	/** What E10 was sent last for one account. */
+	public static class LastPlayed {
+		public final String channelId;
+		public final String showId;
+		public final String pictureId;
+		public final String deviceId;
+		public final Date date;
+
+		LastPlayed(String channelId, String showId, String pictureId, String deviceId, Date date) {
+			this.channelId = channelId;
+			this.showId = showId;
+			this.pictureId = pictureId;
+			this.deviceId = deviceId;
+			this.date = date;
+		}
+	}
+
+	/** A comment on a picture (or a feedback) as E19 received it. */
+	public static class Comment {
+		public final String deviceId;
+		public final String channelId;
+		public final String showId;
+		public final String pictureId;
+		public final String message;
+		public final String coordX;
+		public final String coordY;
+		public final String sender;
+		/** Null when the comment is for everybody. */
+		public final String recipient;
+
+		Comment(String deviceId, String channelId, String showId, String pictureId, String message, String coordX, String coordY,
+				String sender, String recipient) {
+			this.deviceId = deviceId;
+			this.channelId = channelId;
+			this.showId = showId;
+			this.pictureId = pictureId;
+			this.message = message;
+			this.coordX = coordX;
+			this.coordY = coordY;
+			this.sender = sender;
+			this.recipient = recipient;
+		}
+	}
+
 	private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	private final Map<String, Channel> channels = new LinkedHashMap<String, Channel>();
 	private final Map<String, Show> shows = new LinkedHashMap<String, Show>();
 	private final Map<String, Picture> pictures = new LinkedHashMap<String, Picture>();
 	/** E-mail -> (channel id -> subscription date), in subscription order. */
 	private final Map<String, Map<String, Date>> subscriptions = new LinkedHashMap<String, Map<String, Date>>();
+	/** E-mail -> the last played picture it reported. */
+	private final Map<String, LastPlayed> lastPlayed = new LinkedHashMap<String, LastPlayed>();
+	private final List<Comment> comments = new ArrayList<Comment>();
 
 	/**
 	 * The state described by seed.txt: from the class path, else from the file under stubs/server.
@@ -184,6 +231,37 @@ public class ServerState {
 			return null;
 		}
 		return account;
+	}
+
+	/** The account of this auth string, or null. */
+	public synchronized Account accountByAuth(String authString) {
+		for (Account account : accounts.values()) {
+			if (account.authString.equals(authString)) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	public synchronized void setLastPlayed(Account account, String channelId, String showId, String pictureId, String deviceId) {
+		lastPlayed.put(account.email, new LastPlayed(channelId, showId, pictureId, deviceId, new Date()));
+	}
+
+	/** What the account reported last, or null. */
+	public synchronized LastPlayed lastPlayed(String email) {
+		return lastPlayed.get(email);
+	}
+
+	public synchronized Comment addComment(String deviceId, String channelId, String showId, String pictureId, String message,
+			String coordX, String coordY, String sender, String recipient) {
+		Comment comment = new Comment(deviceId, channelId, showId, pictureId, message, coordX, coordY, sender, recipient);
+		comments.add(comment);
+		return comment;
+	}
+
+	/** Every comment received, oldest first. */
+	public synchronized List<Comment> comments() {
+		return new ArrayList<Comment>(comments);
 	}
 
 	/** Adds a channel; its owner is subscribed to it. */

@@ -10,6 +10,9 @@
  *   /webapi/channel/feed.do?channelId=  a channel's feed (E2), RSS; &code= must match a coded channel
  *   /webapi/channel/get.do?             the public channel directory (E3), XML <channels>
  *   /spectator/channel/add.do?i=&k=&e=  subscribe to a public channel (E4), text
+ *   /spectator/device/setlastplayed?k=&channelId=&showId=&pictureId=&d=   last played picture (E10), text
+ *   /webapi/spectator/channel/picture/comment.do?deviceId=&channelId=&showId=&pictureId=&message=&coordX=&coordY=&sender=[&recipient=]
+ *                                       a comment on a picture, or feedback (E19), text
  *   /pics/<kind>/<id>.png               generated images: channel, show, source, large, normal, thumb, original
  */
 package com.dorvador.stub;
@@ -78,6 +81,8 @@ public class StubServer {
 		handle("/webapi/channel/feed.do", this::feed);
 		handle("/webapi/channel/get.do", this::publicChannels);
 		handle("/spectator/channel/add.do", this::subscribe);
+		handle("/spectator/device/setlastplayed", this::setLastPlayed);
+		handle("/webapi/spectator/channel/picture/comment.do", this::comment);
 		handle("/pics/", this::image);
 		handle("/", (exchange, params) -> send(exchange, 404, TEXT, "Error: unknown path"));
 		server.start();
@@ -224,6 +229,37 @@ public class StubServer {
 			} else {
 				send(exchange, 200, TEXT, "OK");
 			}
+		}
+	}
+
+	// ---- E10: the last played picture of an account
+
+	private void setLastPlayed(HttpExchange exchange, Map<String, String> params) throws IOException {
+		synchronized (state) {
+			ServerState.Account account = state.accountByAuth(params.get("k"));
+			ServerState.Channel channel = state.channel(params.get("channelId"));
+			if (account == null) {
+				send(exchange, 403, TEXT, "Error: unknown account");
+			} else if (channel == null) {
+				send(exchange, 404, TEXT, "Error: unknown channel");
+			} else {
+				state.setLastPlayed(account, channel.id, params.get("showId"), params.get("pictureId"), params.get("d"));
+				send(exchange, 200, TEXT, "OK");
+			}
+		}
+	}
+
+	// ---- E19: a comment on a picture (or feedback)
+
+	private void comment(HttpExchange exchange, Map<String, String> params) throws IOException {
+		synchronized (state) {
+			if (params.get("channelId") == null || params.get("pictureId") == null || params.get("message") == null) {
+				send(exchange, 400, TEXT, "Error: missing parameter");
+				return;
+			}
+			state.addComment(params.get("deviceId"), params.get("channelId"), params.get("showId"), params.get("pictureId"),
+					params.get("message"), params.get("coordX"), params.get("coordY"), params.get("sender"), params.get("recipient"));
+			send(exchange, 200, TEXT, "OK");
 		}
 	}
 
