@@ -9,7 +9,6 @@ import com.dorvador.Host;
 import com.dorvador.LaunchPlayer;
 import com.dorvador.stub.StubServer;
 import com.ixvavex.ChannelAbstractActivity;
-import com.ralranor.ChanneLoaderTask;
 import com.ralranor.ModManager;
 import com.utils.data.Channel;
 
@@ -56,12 +55,14 @@ final class Slideshow {
 			Field list = ChannelAbstractActivity.class.getDeclaredField("mListOfChannel");
 			list.setAccessible(true);
 			list.set(null, null);
+			Field loading = Class.forName("com.ralranor.ChanneLoaderTask").getDeclaredField("isRunning");
+			loading.setAccessible(true);
+			loading.set(null, false);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
 		ChannelAbstractActivity.launchFromScreen = false;
 		ChannelAbstractActivity.isStopped = false;
-		ChanneLoaderTask.isRunning = false;
 		ScreenSaver.isStoped = true;
 		Activity launcher = Robolectric.buildActivity(LaunchPlayer.class).setup().get();
 		Activity list = follow(launcher);
