@@ -61,16 +61,16 @@ public class PlaybackTest {
 		ScreenSaver screen = start();
 		screen.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		assertEquals("Day 1 / Harbour", Slideshow.current());
-		fling(screen, -300, 0);
+		fling(screen, -200, 0);
 		assertEquals("Day 1 / Sunset", Slideshow.current());
-		fling(screen, 300, 0);
+		fling(screen, 200, 0);
 		screen.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
 		assertEquals("Day 1 / Beach", Slideshow.current());
 
 		screen.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
 		Slideshow.playUntil(() -> "City walks".equals(ModManager.getModel().getCurrentChannel().getTitle()) && !ModManager.getModel().getCurrentPictID().isEmpty(), 10000);
 		assertEquals("Old town / Square", Slideshow.current());
-		fling(screen, 0, 300);
+		fling(screen, 0, 250);
 		Slideshow.playUntil(() -> "Holidays".equals(ModManager.getModel().getCurrentChannel().getTitle()) && !ModManager.getModel().getCurrentPictID().isEmpty(), 10000);
 		assertEquals("Holidays", ModManager.getModel().getCurrentChannel().getTitle());
 	}
@@ -96,11 +96,11 @@ public class PlaybackTest {
 		assertEquals("Day 1 / Harbour", Slideshow.current());
 	}
 
-	/** A fling across the slideshow, by dx, dy pixels in 100 ms. */
+	/** A fling across the middle of the slideshow, by dx, dy pixels in 100 ms. */
 	private static void fling(ScreenSaver screen, float dx, float dy) {
 		long t = SystemClock.uptimeMillis();
-		float x = 400;
-		float y = 400;
+		float x = 160 - dx / 2;
+		float y = 230 - dy / 2;
 		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 5; i++) {
 			screen.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5, 0));
