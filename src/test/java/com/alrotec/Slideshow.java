@@ -31,23 +31,23 @@ import org.robolectric.shadows.ShadowLooper;
  * (LaunchPlayer), the device on mains power, the activities followed as the system starts them,
  * and the clock moved on as the slideshow's timers need.
  */
-final class Slideshow {
+public final class Slideshow {
 
-	static final String HOLIDAYS = "0000000000000000000000000000c001";
-	static final String CITY_WALKS = "0000000000000000000000000000c002";
+	public static final String HOLIDAYS = "0000000000000000000000000000c001";
+	public static final String CITY_WALKS = "0000000000000000000000000000c002";
 
-	final StubServer server = new StubServer();
+	public final StubServer server = new StubServer();
 	private final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
 
 	/** Holidays loses its access code, so both seeded channels of the anonymous account play. */
-	Slideshow() throws Exception {
+	public Slideshow() throws Exception {
 		server.getState().channel(HOLIDAYS).code = null;
 		server.start();
 		server.pointApp();
 	}
 
 	/** LaunchPlayer followed to the channel list, once every channel's feed is saved; the device is plugged in. */
-	Activity channelList() {
+	public Activity channelList() {
 		// a device starts each run in a new process; here the app's static state of a former test
 		// (channel lists, flags) is put back as a new process has it
 		synchronized (DorvaDorApplication.getLignechaine()) {
@@ -89,7 +89,7 @@ final class Slideshow {
 	}
 
 	/** Starts, as the system would, the activity that the given one asked for last. */
-	Activity follow(Activity from) {
+	public Activity follow(Activity from) {
 		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
 		if (next == null) {
 			return null;
@@ -105,7 +105,7 @@ final class Slideshow {
 	}
 
 	/** Veilleur followed to the slideshow, once its first picture is there. */
-	ScreenSaver slideshow(Activity from) {
+	public ScreenSaver slideshow(Activity from) {
 		Activity veilleur = follow(from);
 		ShadowLooper.idleMainLooper();
 		ScreenSaver screen = (ScreenSaver) follow(veilleur);
@@ -114,14 +114,14 @@ final class Slideshow {
 	}
 
 	/** Moves the clock on by ms, 100 ms a step, giving the app's threads time between steps. */
-	static void play(long ms) {
+	public static void play(long ms) {
 		for (long t = 0; t < ms; t += 100) {
 			step();
 		}
 	}
 
 	/** Moves the clock on until the condition holds, at most ms. */
-	static boolean playUntil(BooleanSupplier condition, long ms) {
+	public static boolean playUntil(BooleanSupplier condition, long ms) {
 		for (long t = 0; t < ms; t += 100) {
 			if (condition.getAsBoolean()) {
 				return true;
@@ -141,12 +141,12 @@ final class Slideshow {
 	}
 
 	/** "show / picture" on screen now. */
-	static String current() {
+	public static String current() {
 		return ModManager.getModel().getCurrentShowName() + " / " + ModManager.getModel().getPictureCurrentName();
 	}
 
 	/** The pictures shown, in order, over ms of play (each once, as it comes). */
-	static List<String> watch(long ms) {
+	public static List<String> watch(long ms) {
 		List<String> seen = new ArrayList<String>();
 		for (long t = 0; t < ms; t += 100) {
 			String now = ModManager.getModel().getPictureCurrentName();
@@ -159,7 +159,7 @@ final class Slideshow {
 	}
 
 	/** Pauses and destroys what was started (the slideshow keeps static state), stops the server. */
-	void close() {
+	public void close() {
 		for (int i = started.size() - 1; i >= 0; i--) {
 			try {
 				started.get(i).pause().stop().destroy();
