@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import com.dorvador.DorvaDorApplication;
 import com.dorvador.R;
 import com.ixvavex.ChannelViewsActivity;
+import com.lanretra.Commentary;
+import com.lanretra.SerializationCommentary;
 import com.ralranor.ModManager;
 import com.utils.data.Channel;
 
@@ -102,6 +104,19 @@ public class StartSlideshowTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(ChannelViewsActivity.class.getName(), Shadows.shadowOf(veilleur).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(veilleur.isFinishing());
+	}
+
+	@Test
+	public void aNewLaunchEmptiesTheSessionCommentsAndKeepsTheReceivedOnes() {
+		Activity list = host.channelList();
+		ArrayList<Commentary> one = new ArrayList<Commentary>();
+		one.add(new Commentary(" ", "Old remark", "me", null, 10, 10, Slideshow.HOLIDAYS, "0000000000000000000000000000d011", "0000000000000000000000000000e111"));
+		SerializationCommentary.seralization(one, list, true);
+		SerializationCommentary.seralization(one, list);
+		list.onOptionsItemSelected(new RoboMenuItem(Menu.NONE));
+		host.slideshow(list);
+		assertTrue(SerializationCommentary.deserialiser(list, true).isEmpty());
+		assertEquals(1, SerializationCommentary.deserialiser(list).size());
 	}
 
 	private static void gridCells(View view, List<View> cells) {
