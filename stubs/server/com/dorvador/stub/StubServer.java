@@ -19,10 +19,11 @@
  *   /spectator/device/unregister.do?k=&d=  unbind it (E9), text
  *   /webapi/producer/channel/admin/update.do?directorId=&channelId=&deleteChannel=true
  *                                       delete an owned channel (E12), text
- *   /webapi/spectator/channel/picture/comment.do?deviceId=&channelId=&showId=&pictureId=&message=&sender=&recipient=
+ *   /webapi/spectator/channel/picture/comment.do?deviceId=&channelId=&showId=&pictureId=&message=&coordX=&coordY=&sender=&recipient=
  *                                       a comment or feedback (E19), text
  *   /producer/dashboard/view.do?action=create&k=&e=, /lsp/dashboard/view.do?action=share&encryptedAccountId=&encryptedChannelId=
  *                                       the web pages the app opens in the browser, HTML
+ *   /spectator/device/setlastplayed?k=&channelId=&showId=&pictureId=&d=   last played picture (E10), text
  *   /pics/<kind>/<id>.png               generated images: channel, show, source, large, normal, thumb, original
  */
 package com.dorvador.stub;
@@ -101,6 +102,7 @@ public class StubServer {
 		handle("/webapi/spectator/channel/picture/comment.do", this::comment);
 		handle("/producer/dashboard/view.do", this::dashboard);
 		handle("/lsp/dashboard/view.do", this::dashboard);
+		handle("/spectator/device/setlastplayed", this::setLastPlayed);
 		handle("/pics/", this::image);
 		handle("/webapi/producer/channel/devices/get.do", this::devices);
 		handle("/", (exchange, params) -> send(exchange, 404, TEXT, "Error: unknown path"));
@@ -380,12 +382,29 @@ public class StubServer {
 		}
 	}
 
+	// ---- E10: the last played picture of an account
+
+	private void setLastPlayed(HttpExchange exchange, Map<String, String> params) throws IOException {
+		synchronized (state) {
+			ServerState.Account account = state.accountByAuth(params.get("k"));
+			ServerState.Channel channel = state.channel(params.get("channelId"));
+			if (account == null) {
+				send(exchange, 403, TEXT, "Error: unknown account");
+			} else if (channel == null) {
+				send(exchange, 404, TEXT, "Error: unknown channel");
+			} else {
+				state.setLastPlayed(account, channel.id, params.get("showId"), params.get("pictureId"), params.get("d"));
+				send(exchange, 200, TEXT, "OK");
+			}
+		}
+	}
+
 	// ---- E19: a comment on a picture, or a feedback
 
 	private void comment(HttpExchange exchange, Map<String, String> params) throws IOException {
 		synchronized (state) {
 			state.addComment(params.get("deviceId"), params.get("channelId"), params.get("showId"), params.get("pictureId"),
-					params.get("message"), params.get("sender"), params.get("recipient"));
+					params.get("message"), params.get("coordX"), params.get("coordY"), params.get("sender"), params.get("recipient"));
 			send(exchange, 200, TEXT, "OK");
 		}
 	}
