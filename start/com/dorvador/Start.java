@@ -23,6 +23,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		Host.newDevice();
 		StubServer server = new StubServer();
 		server.start();
 		try {

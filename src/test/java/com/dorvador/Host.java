@@ -4,17 +4,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixvavex.ChannelAbstractActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -31,6 +37,30 @@ public final class Host {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * As idleUntil, with the main looper's clock moving on with real time, so that work the app
+	 * posts for later (periodic refreshes, timers) runs as it would on a device.
+	 */
+	public static boolean waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		long last = System.currentTimeMillis();
+		while (System.currentTimeMillis() < end) {
+			long now = System.currentTimeMillis();
+			ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+			last = now;
 			if (condition.getAsBoolean()) {
 				return true;
 			}
@@ -88,6 +118,23 @@ public final class Host {
 		png.getParentFile().mkdirs();
 		try (FileOutputStream file = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
+		}
+	}
+
+	/**
+	 * Gives the app what a device starting it gives and Robolectric does not: the external
+	 * storage mounted (the app keeps its feeds and pictures there), and none of the static state
+	 * an earlier test left in this JVM (the channel list ChannelAbstractActivity keeps and reuses
+	 * instead of loading it again).
+	 */
+	public static void newDevice() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		try {
+			Field list = ChannelAbstractActivity.class.getDeclaredField("mListOfChannel");
+			list.setAccessible(true);
+			list.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }
