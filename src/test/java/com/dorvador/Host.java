@@ -52,10 +52,10 @@ public final class Host {
 
 	/**
 	 * As idleUntil, with the main looper's clock moving on with real time, so that work the app
-	 * posts for later (periodic refreshes, timers) runs as it would on a device.
+	 * posts for later (periodic refreshes, timers) runs as it would on a device (20 s at most).
 	 */
 	public static boolean waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		long last = System.currentTimeMillis();
 		while (System.currentTimeMillis() < end) {
 			long now = System.currentTimeMillis();

@@ -272,7 +272,10 @@ public class ChannelViewsActivityTest {
 		return ids.toString();
 	}
 
-	/** Grid cells under root showing a downloaded thumbnail (the stand-in's are 160 x 120). */
+	/**
+	 * Grid cells under root showing a downloaded thumbnail (the stand-in's are 160 x 120). A cell
+	 * may get its picture only at the grid's own refresh, every 5 s.
+	 */
 	private static int loadedThumbnails(View root) {
 		if (root == null) {
 			return 0;
