@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -89,7 +90,7 @@ public class ChannelViewsActivityTest {
 		assertTrue(box(screen, 1).isChecked());
 		assertNull(row(screen, 1).findViewById(R.id.cadenas).getBackground());
 		assertTrue(server.getRequests().contains(FEED + C002));
-		assertFalse(server.getRequests().toString().contains(C001 + "&"));
+		assertFalse(server.getRequests().toString().contains(FEED + C001));
 
 		server.getState().removeChannel(C002);
 		Shadows.shadowOf(screen).clickMenuItem(Menu.FIRST);
@@ -223,7 +224,7 @@ public class ChannelViewsActivityTest {
 	private static void enterCode(AlertDialog dialog, String code) {
 		((EditText) dialog.findViewById(R.id.code_text)).setText(code);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.idleUntil(() -> true);
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static Fragment fragment(ChannelViewsActivity screen, int container) {
