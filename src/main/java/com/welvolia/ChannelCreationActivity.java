@@ -1337,9 +1337,7 @@ public class ChannelCreationActivity extends FragmentActivity
 
                 for (int i = 0; i < list.length; i++)
                 {
-                    // Directory entries are appended to the path with no separator added, so this
-                    // relies on the path already ending with one.
-                    if (list[i].indexOf(".") >= 0 && extension.contains(list[i].toUpperCase().substring(list[i].lastIndexOf(".")))) pathimage.add(0, filePath + list[i]);
+                    if (list[i].indexOf(".") >= 0 && extension.contains(list[i].toUpperCase().substring(list[i].lastIndexOf(".")))) pathimage.add(0, new File(temp, list[i]).getPath());
                 }
             }
         }

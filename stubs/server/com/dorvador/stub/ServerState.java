@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class ServerState {
 
@@ -54,6 +55,8 @@ public class ServerState {
 		/** Last change of the channel, its shows or its pictures: moved on by touch(). */
 		public Date lastBuild;
 		public final List<Show> shows = new ArrayList<Show>();
+		/** E-mails invited to the channel by its owner, in invitation order. */
+		public final List<String> viewers = new ArrayList<String>();
 
 		Channel(String id, String owner, String type, String code, String title, String description, Date created) {
 			this.id = id;
@@ -77,6 +80,8 @@ public class ServerState {
 		public int duration;
 		/** Name of the source the pictures come from. */
 		public String source;
+		/** Device that created the show from the app, null for the others. */
+		public String sourceId;
 		public final List<Picture> pictures = new ArrayList<Picture>();
 
 		Show(String id, Channel channel, String title, String transition, int duration, String source) {
@@ -95,6 +100,8 @@ public class ServerState {
 		public String title;
 		public String description;
 		public final Date created;
+		/** Address the producer's device gave (lspp://device/show/file), null when the server draws the picture. */
+		public String url;
 
 		Picture(String id, Show show, String title, String description, Date created) {
 			this.id = id;
@@ -300,5 +307,57 @@ public class ServerState {
 	public synchronized void touch(Channel channel) {
 		long next = Math.max(System.currentTimeMillis(), channel.lastBuild.getTime() + 60 * 1000L);
 		channel.lastBuild = new Date(next);
+	}
+
+	/** The account of this auth string, or null. */
+	public synchronized Account accountByAuth(String authString) {
+		for (Account account : accounts.values()) {
+			if (account.authString.equals(authString)) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	/** The channels this e-mail owns, in creation order. */
+	public synchronized List<Channel> channelsOwnedBy(String email) {
+		List<Channel> list = new ArrayList<Channel>();
+		for (Channel channel : channels.values()) {
+			if (channel.owner.equals(email)) {
+				list.add(channel);
+			}
+		}
+		return list;
+	}
+
+	/** A new id of 32 hexadecimal digits, as the seed's. */
+	public static String newId() {
+		return UUID.randomUUID().toString().replace("-", "");
+	}
+
+	/** Removes the show and its pictures. */
+	public synchronized boolean removeShow(String id) {
+		Show show = shows.remove(id);
+		if (show == null) {
+			return false;
+		}
+		show.channel.shows.remove(show);
+		for (Picture picture : show.pictures) {
+			pictures.remove(picture.id);
+		}
+		return true;
+	}
+
+	/** Removes every picture of the show. */
+	public synchronized void clearShow(Show show) {
+		for (Picture picture : show.pictures) {
+			pictures.remove(picture.id);
+		}
+		show.pictures.clear();
+	}
+
+	public synchronized boolean removePicture(String id) {
+		Picture picture = pictures.remove(id);
+		return picture != null && picture.show.pictures.remove(picture);
 	}
 }

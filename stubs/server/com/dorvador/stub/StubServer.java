@@ -11,6 +11,9 @@
  *   /webapi/channel/get.do?             the public channel directory (E3), XML <channels>
  *   /spectator/channel/add.do?i=&k=&e=  subscribe to a public channel (E4), text
  *   /pics/<kind>/<id>.png               generated images: channel, show, source, large, normal, thumb, original
+ *   /webapi/producer/...                a producer's own channels (E11), channel create/update/invite/delete
+ *                                       (E12), show create, remove and notify (E13-E15), picture add and
+ *                                       remove (E16, E17); directorId is the account's auth string
  */
 package com.dorvador.stub;
 
@@ -79,6 +82,13 @@ public class StubServer {
 		handle("/webapi/channel/get.do", this::publicChannels);
 		handle("/spectator/channel/add.do", this::subscribe);
 		handle("/pics/", this::image);
+		handle("/webapi/producer/channel/get.do", this::ownChannels);
+		handle("/webapi/producer/channel/admin/update.do", this::channelUpdate);
+		handle("/webapi/producer/channel/album/admin/update.do", this::showCreate);
+		handle("/webapi/producer/channel/album/admin/remove.do", this::showRemove);
+		handle("/webapi/producer/channel/album/admin/notify.do", this::showNotify);
+		handle("/webapi/producer/channel/picture/add.do", this::pictureAdd);
+		handle("/webapi/producer/channel/picture/remove.do", this::pictureRemove);
 		handle("/", (exchange, params) -> send(exchange, 404, TEXT, "Error: unknown path"));
 		server.start();
 	}
@@ -184,9 +194,9 @@ public class StubServer {
 					x.append("<showSource url=\"").append(escape(image("source", show.id))).append("\">").append(escape(show.source)).append("</showSource>\n");
 					element(x, "pictureDuration", String.valueOf(show.duration));
 					element(x, "pictureTransition", show.transition);
-					x.append("<pictureOriginal url=\"").append(escape(image("original", picture.id))).append("\"/>\n");
-					x.append("<media:content url=\"").append(escape(image("normal", picture.id))).append("\" isDefault=\"true\"/>\n");
-					x.append("<media:content url=\"").append(escape(image("large", picture.id))).append("\"/>\n");
+					x.append("<pictureOriginal url=\"").append(escape(pictureUrl(picture, "original"))).append("\"/>\n");
+					x.append("<media:content url=\"").append(escape(pictureUrl(picture, "normal"))).append("\" isDefault=\"true\"/>\n");
+					x.append("<media:content url=\"").append(escape(pictureUrl(picture, "large"))).append("\"/>\n");
 					x.append("<media:thumbnail url=\"").append(escape(image("thumb", picture.id))).append("\"/>\n");
 					x.append("</item>\n");
 				}
@@ -225,6 +235,176 @@ public class StubServer {
 				send(exchange, 200, TEXT, "OK");
 			}
 		}
+	}
+
+	// ---- E11 to E17: a producer's channels, shows and pictures (directorId = auth string)
+
+	private void ownChannels(HttpExchange exchange, Map<String, String> params) throws IOException {
+		synchronized (state) {
+			ServerState.Account account = state.accountByAuth(params.get("directorId"));
+			if (account == null) {
+				send(exchange, 403, TEXT, "Error: unknown account");
+				return;
+			}
+			StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<channels>\n");
+			for (ServerState.Channel channel : state.channelsOwnedBy(account.email)) {
+				x.append("<channel>\n");
+				element(x, "id", channel.id);
+				element(x, "title", channel.title);
+				element(x, "description", channel.description);
+				element(x, "type", channel.type);
+				element(x, "code", channel.code == null ? "" : channel.code);
+				for (String viewer : channel.viewers) {
+					element(x, "viewer", viewer);
+				}
+				for (ServerState.Show show : channel.shows) {
+					x.append("<show>\n");
+					element(x, "id", show.id);
+					element(x, "title", show.title);
+					element(x, "source", show.source);
+					element(x, "sourceId", show.sourceId == null ? "" : show.sourceId);
+					x.append("</show>\n");
+				}
+				x.append("</channel>\n");
+			}
+			x.append("</channels>\n");
+			send(exchange, 200, XML, x.toString());
+		}
+	}
+
+	/** Creates a channel (answers its id), or updates, invites viewers to or deletes channelId. */
+	private void channelUpdate(HttpExchange exchange, Map<String, String> params) throws IOException {
+		synchronized (state) {
+			ServerState.Account account = state.accountByAuth(params.get("directorId"));
+			if (account == null) {
+				send(exchange, 200, TEXT, "Error: unknown account");
+				return;
+			}
+			String id = params.get("channelId");
+			if (id == null) {
+				String description = params.get("channelDescription");
+				ServerState.Channel channel = state.addChannel(ServerState.newId(), account.email, params.get("channelType").toLowerCase(Locale.ROOT),
+						params.get("channelCode"), params.get("channelTitle"), description == null ? "" : description, new Date());
+				send(exchange, 200, TEXT, channel.id);
+				return;
+			}
+			ServerState.Channel channel = state.channel(id);
+			if (channel == null || !channel.owner.equals(account.email)) {
+				send(exchange, 200, TEXT, "Error: unknown channel");
+				return;
+			}
+			if ("true".equals(params.get("deleteChannel"))) {
+				state.removeChannel(id);
+				send(exchange, 200, TEXT, "OK");
+				return;
+			}
+			if (params.get("channelTitle") != null) {
+				channel.title = params.get("channelTitle");
+			}
+			if (params.get("channelType") != null) {
+				channel.type = params.get("channelType").toLowerCase(Locale.ROOT);
+			}
+			if (params.get("channelDescription") != null) {
+				channel.description = params.get("channelDescription");
+			}
+			if (params.get("channelCode") != null) {
+				channel.code = params.get("channelCode");
+			}
+			if (params.get("viewerEmail") != null) {
+				for (String viewer : params.get("viewerEmail").split(",")) {
+					viewer = viewer.trim();
+					if (!viewer.isEmpty() && !channel.viewers.contains(viewer)) {
+						channel.viewers.add(viewer);
+						state.subscribe(viewer, channel.id);
+					}
+				}
+			}
+			state.touch(channel);
+			send(exchange, 200, TEXT, "OK");
+		}
+	}
+
+	/** Creates a show in channelId, marked as made by the app on deviceId; answers its id. */
+	private void showCreate(HttpExchange exchange, Map<String, String> params) throws IOException {
+		synchronized (state) {
+			ServerState.Account account = state.accountByAuth(params.get("directorId"));
+			ServerState.Channel channel = state.channel(params.get("channelId"));
+			if (account == null || channel == null || !channel.owner.equals(account.email)) {
+				send(exchange, 200, TEXT, "Error: unknown channel");
+				return;
+			}
+			ServerState.Show show = state.addShow(ServerState.newId(), channel.id, params.get("showTitle"), "fade", 4000, "DorvaDor");
+			show.sourceId = params.get("deviceId");
+			state.touch(channel);
+			send(exchange, 200, TEXT, show.id);
+		}
+	}
+
+	private void showRemove(HttpExchange exchange, Map<String, String> params) throws IOException {
+		synchronized (state) {
+			ServerState.Show show = ownShow(params);
+			if (show == null) {
+				send(exchange, 200, TEXT, "Error: unknown show");
+				return;
+			}
+			state.removeShow(show.id);
+			state.touch(show.channel);
+			send(exchange, 200, TEXT, "OK");
+		}
+	}
+
+	/** The subscribers' devices would be told of the update; the answer says whether the show is the director's. */
+	private void showNotify(HttpExchange exchange, Map<String, String> params) throws IOException {
+		synchronized (state) {
+			send(exchange, 200, TEXT, ownShow(params) == null ? "Error: unknown show" : "OK");
+		}
+	}
+
+	/** Adds a picture at the producer's address (pictureStandardUrl), first emptying the show when asked. */
+	private void pictureAdd(HttpExchange exchange, Map<String, String> params) throws IOException {
+		synchronized (state) {
+			ServerState.Show show = ownShow(params);
+			if (show == null || !show.channel.id.equals(params.get("channelId"))) {
+				send(exchange, 200, TEXT, "Error: unknown show");
+				return;
+			}
+			if ("yes".equals(params.get("removeExistingPictures"))) {
+				state.clearShow(show);
+			}
+			ServerState.Picture picture = state.addPicture(ServerState.newId(), show.id, params.get("pictureTitle"), params.get("pictureDescription"), new Date());
+			picture.url = params.get("pictureStandardUrl");
+			state.touch(show.channel);
+			send(exchange, 200, TEXT, picture.id);
+		}
+	}
+
+	private void pictureRemove(HttpExchange exchange, Map<String, String> params) throws IOException {
+		synchronized (state) {
+			ServerState.Account account = state.accountByAuth(params.get("directorId"));
+			ServerState.Picture picture = state.picture(params.get("pictureId"));
+			if (account == null || picture == null || !picture.show.channel.owner.equals(account.email)) {
+				send(exchange, 200, TEXT, "Error: unknown picture");
+				return;
+			}
+			state.removePicture(picture.id);
+			state.touch(picture.show.channel);
+			send(exchange, 200, TEXT, "OK");
+		}
+	}
+
+	/** The show showId when it belongs to a channel of the directorId account, else null. */
+	private ServerState.Show ownShow(Map<String, String> params) {
+		ServerState.Account account = state.accountByAuth(params.get("directorId"));
+		ServerState.Show show = state.show(params.get("showId"));
+		if (account == null || show == null || !show.channel.owner.equals(account.email)) {
+			return null;
+		}
+		return show;
+	}
+
+	/** The picture's own address when the producer gave one, else the server's image of that kind. */
+	private String pictureUrl(ServerState.Picture picture, String kind) {
+		return picture.url != null ? picture.url : image(kind, picture.id);
 	}
 
 	// ---- images: /pics/<kind>/<id>.png
