@@ -64,6 +64,7 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -1400,8 +1401,22 @@ public class ChannelList extends DorvaDorListActivity
 									pc.parserChaine(users, ChannelList.this.listOfChannel,
 											chanInXml, chanToUpdateInXml);
 									// supprime les chaines qui ne sont plus dans
-									// le XML, avant le téléchargement qui lit la liste
-									ChannelList.this.deleteOldChannels(chanInXml, users);
+									// le XML, et attend la liste rechargée que lit le téléchargement
+									final FutureTask<Void> deletion = new FutureTask<Void>(new Runnable()
+									{
+										@Override
+										public void run()
+										{
+											ChannelList.this.deleteOldChannels(chanInXml, users);
+										}
+									}, null);
+									ChannelList.this.runOnUiThread(deletion);
+									try
+									{
+										deletion.get();
+									}
+									catch (final Exception e)
+									{}
 								}
 							}
 							// dowload chaines

@@ -64,7 +64,7 @@ public class PictureTransferTest {
 	@Before
 	public void playTheSharedPicture() throws Exception {
 		server = new StubServer();
-		server.getState().picture("0000000000000000000000000000e211").largeUrl = "lspp://owner-device/" + SHOW + "/" + FILE;
+		server.getState().picture("0000000000000000000000000000e211").url = "lspp://owner-device/" + SHOW + "/" + FILE;
 		server.start();
 		server.pointApp();
 		app = RuntimeEnvironment.getApplication();
