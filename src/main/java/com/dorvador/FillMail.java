@@ -12,7 +12,7 @@ import com.welvolia.DiffuseActivity;
  */
 public class FillMail {
 
-	static void fillmaildiffuse(Context ctx){
+	public static void fillmaildiffuse(Context ctx){
 		AccountManager am = (AccountManager) ctx.getSystemService(Context.ACCOUNT_SERVICE);
 		Account[] accounts = am.getAccounts();
 		String[] stacc = new String[accounts.length];
