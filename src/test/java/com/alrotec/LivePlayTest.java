@@ -1,0 +1,115 @@
+package com.alrotec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.database.DataGetter;
+import com.dorvador.R;
+import com.evriza.capptain.android.sdk.CapptainAgent;
+import com.ralranor.LivePlayDirectorObserver;
+import com.ralranor.LivePlaySlaveObserver;
+import com.ralranor.ModManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J17, J18: live play from the running slideshow, as director and as slave. */
+@RunWith(RobolectricTestRunner.class)
+public class LivePlayTest {
+
+	private Slideshow host;
+	private ScreenSaver screen;
+
+	@Before
+	public void setUp() throws Exception {
+		CapptainAgent.clearSentMessages();
+		LivePlaySlaveObserver.getInstance().setDirectorDeviceID(null);
+		LivePlaySlaveObserver.getInstance().clearRefusedDevice();
+		LivePlayDirectorObserver.getInstance().clearListOfdevicesID();
+		host = new Slideshow();
+		Activity list = host.channelList();
+		list.onOptionsItemSelected(new RoboMenuItem(Menu.NONE));
+		screen = host.slideshow(list);
+	}
+
+	@After
+	public void tearDown() {
+		host.close();
+	}
+
+	@Test
+	public void directorSendsEachPictureAndMessageToTheChannelsDevicesAndTerminateOnQuit() {
+		// logged in: the account is stored as RegistrationEndActivity stores it
+		DataGetter.getInstance().enreg_user("alice@example.org", "alice-secret-key", "Alice");
+		ModManager.getModel().performClick();
+		View picture = ModManager.getModel().getImage_disp();
+		tap(picture, LSPImageView.Live_ICON_TOP_LEFT + 5, LSPImageView.Live_ICON_TOP + 5);
+		assertTrue(Slideshow.playUntil(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().findViewById(R.id.liveDirecToSlave_text) != null, 10000));
+		AlertDialog start = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) start.findViewById(R.id.liveDirecToSlave_text)).setText("Hello all");
+		start.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		assertTrue(Slideshow.playUntil(() -> !sent().isEmpty(), 10000));
+		assertEquals(602, ModManager.getCurrentModule());
+		assertEquals("<ChannelLivePlay channelId=\"" + Slideshow.HOLIDAYS + "\" showId=\"0000000000000000000000000000d011\" pictureId=\"0000000000000000000000000000e111\" message=\"Hello+all\" coordX=\"50\" coordY=\"50\" sender=\"anonymous%40device.invalid\"/>", sent().get(0));
+
+		screen.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertTrue(Slideshow.playUntil(() -> sent().size() >= 2, 5000));
+		assertEquals("<ChannelLivePlay channelId=\"" + Slideshow.HOLIDAYS + "\" showId=\"0000000000000000000000000000d011\" pictureId=\"0000000000000000000000000000e112\"/>", last());
+
+		// a tap on the picture: the message dialog, its text sent on the same picture
+		tap(picture, 100, 200);
+		ShadowLooper.idleMainLooper();
+		AlertDialog message = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) message.findViewById(R.id.liveDirecComment_text)).setText("Look");
+		message.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Slideshow.playUntil(() -> last().contains("message=\"Look\""), 5000));
+		assertTrue(last(), last().startsWith("<ChannelLivePlay channelId=\"" + Slideshow.HOLIDAYS + "\" showId=\"0000000000000000000000000000d011\" pictureId=\"0000000000000000000000000000e112\" message=\"Look\" coordX=\""));
+
+		// the live icon again: terminate, normal play
+		ModManager.getModel().performClick();
+		tap(picture, LSPImageView.Live_ICON_TOP_LEFT + 5, LSPImageView.Live_ICON_TOP + 5);
+		assertEquals("<ChannelLivePlay channelId=\"" + Slideshow.HOLIDAYS + "\" state=\"terminate\"/>", last());
+		assertEquals(600, ModManager.getCurrentModule());
+	}
+
+	/** The payloads sent to the channel's other device, oldest first; none to anyone else. */
+	private static List<String> sent() {
+		List<String> payloads = new ArrayList<String>();
+		for (CapptainAgent.SentMessage message : CapptainAgent.getSentMessages()) {
+			assertEquals("alice-tablet", message.to);
+			payloads.add(message.payload);
+		}
+		return payloads;
+	}
+
+	private static String last() {
+		List<String> sent = sent();
+		return sent.get(sent.size() - 1);
+	}
+
+	static void tap(View view, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+}
