@@ -92,6 +92,47 @@ public class LivePlayTest {
 		assertEquals(600, ModManager.getCurrentModule());
 	}
 
+	@Test
+	public void slaveFollowsTheDirectorAndSendsItsCommentBack() {
+		String park = "0000000000000000000000000000d022";
+		fromDirector("<ChannelLivePlay channelId=\"" + Slideshow.CITY_WALKS + "\" showId=\"" + park + "\" pictureId=\"0000000000000000000000000000e222\"/>");
+		assertTrue(Slideshow.playUntil(() -> ModManager.getCurrentModule() == 603 && "Parks / Pond".equals(Slideshow.current()), 10000));
+		assertEquals("director-device", LivePlaySlaveObserver.getInstance().getDirectorDeviceID());
+		Slideshow.play(10000);
+		assertEquals("only the director moves the picture", "Parks / Pond", Slideshow.current());
+
+		// the director moves on, then writes on the picture
+		fromDirector("<ChannelLivePlay channelId=\"" + Slideshow.CITY_WALKS + "\" showId=\"" + park + "\" pictureId=\"0000000000000000000000000000e221\"/>");
+		Slideshow.play(1000);
+		assertEquals("Parks / Fountain", Slideshow.current());
+		fromDirector("<ChannelLivePlay channelId=\"" + Slideshow.CITY_WALKS + "\" showId=\"" + park + "\" pictureId=\"0000000000000000000000000000e221\" message=\"See%20the%20fountain\" coordX=\"40\" coordY=\"40\" sender=\"alice%40example.org\"/>");
+		assertTrue(com.dorvador.Host.texts(screen.getWindow().getDecorView()).contains("See the fountain"));
+
+		// a tap: the comment dialog; its text goes back to the director
+		ModManager.getModel().performClick();
+		AlertDialog comment = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) comment.findViewById(R.id.liveSlaveComment_text)).setText("Lovely");
+		comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		List<CapptainAgent.SentMessage> sent = CapptainAgent.getSentMessages();
+		assertEquals(1, sent.size());
+		assertEquals("director-device", sent.get(0).to);
+		assertTrue(sent.get(0).payload, sent.get(0).payload.startsWith("<PictureComment channelId=\"" + Slideshow.CITY_WALKS + "\" showId=\"" + park + "\" pictureId=\"0000000000000000000000000000e221\" message=\"Lovely\" coordX=\""));
+
+		fromDirector("<ChannelLivePlay channelId=\"" + Slideshow.CITY_WALKS + "\" state=\"terminate\"/>");
+		assertEquals(600, ModManager.getCurrentModule());
+		Slideshow.play(8000);
+		assertTrue("normal play again", !"Parks / Fountain".equals(Slideshow.current()));
+	}
+
+	private static void fromDirector(String payload) {
+		android.content.Intent message = new android.content.Intent(CapptainAgent.ACTION_DEVICE_MESSAGE);
+		message.putExtra(CapptainAgent.EXTRA_FROM, "director-device");
+		message.putExtra(CapptainAgent.EXTRA_PAYLOAD, payload);
+		org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(message);
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** The payloads sent to the channel's other device, oldest first; none to anyone else. */
 	private static List<String> sent() {
 		List<String> payloads = new ArrayList<String>();
