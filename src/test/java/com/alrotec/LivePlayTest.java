@@ -58,18 +58,8 @@ public class LivePlayTest {
 
 	@Test
 	public void directorSendsEachPictureAndMessageToTheChannelsDevicesAndTerminateOnQuit() {
-		// logged in: the account is stored as RegistrationEndActivity stores it
-		DataGetter.getInstance().enreg_user("alice@example.org", "alice-secret-key", "Alice");
-		ModManager.getModel().performClick();
+		startDirecting("Hello all");
 		View picture = ModManager.getModel().getImage_disp();
-		tap(picture, LSPImageView.Live_ICON_TOP_LEFT + 5, LSPImageView.Live_ICON_TOP + 5);
-		assertTrue(Slideshow.playUntil(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().findViewById(R.id.liveDirecToSlave_text) != null, 10000));
-		AlertDialog start = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((EditText) start.findViewById(R.id.liveDirecToSlave_text)).setText("Hello all");
-		start.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-		assertTrue(Slideshow.playUntil(() -> !sent().isEmpty(), 10000));
-		assertEquals(602, ModManager.getCurrentModule());
 		assertEquals("<ChannelLivePlay channelId=\"" + Slideshow.HOLIDAYS + "\" showId=\"0000000000000000000000000000d011\" pictureId=\"0000000000000000000000000000e111\" message=\"Hello+all\" coordX=\"50\" coordY=\"50\" sender=\"anonymous%40device.invalid\"/>", sent().get(0));
 
 		screen.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
@@ -90,6 +80,16 @@ public class LivePlayTest {
 		tap(picture, LSPImageView.Live_ICON_TOP_LEFT + 5, LSPImageView.Live_ICON_TOP + 5);
 		assertEquals("<ChannelLivePlay channelId=\"" + Slideshow.HOLIDAYS + "\" state=\"terminate\"/>", last());
 		assertEquals(600, ModManager.getCurrentModule());
+	}
+
+	@Test
+	public void aSlavesCommentOnTheDirectorsPictureIsDrawnThere() {
+		startDirecting("");
+		Slideshow.play(2000);
+		int before = sent().size();
+		fromDevice("alice-tablet", "<PictureComment channelId=\"" + Slideshow.HOLIDAYS + "\" showId=\"0000000000000000000000000000d011\" pictureId=\"0000000000000000000000000000e111\" message=\"Wonderful\" coordX=\"30\" coordY=\"30\" sender=\"alice%40example.org\"/>");
+		assertTrue(com.dorvador.Host.texts(screen.getWindow().getDecorView()).contains("Wonderful"));
+		assertEquals("the slave that wrote it is not sent its own comment", before, sent().size());
 	}
 
 	@Test
@@ -126,11 +126,29 @@ public class LivePlayTest {
 	}
 
 	private static void fromDirector(String payload) {
+		fromDevice("director-device", payload);
+	}
+
+	private static void fromDevice(String from, String payload) {
 		android.content.Intent message = new android.content.Intent(CapptainAgent.ACTION_DEVICE_MESSAGE);
-		message.putExtra(CapptainAgent.EXTRA_FROM, "director-device");
+		message.putExtra(CapptainAgent.EXTRA_FROM, from);
 		message.putExtra(CapptainAgent.EXTRA_PAYLOAD, payload);
 		org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(message);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Logged in, the live icon in the overlay, the first message: live play to the channel's devices. */
+	private void startDirecting(String firstMessage) {
+		// logged in: the account is stored as RegistrationEndActivity stores it
+		DataGetter.getInstance().enreg_user("alice@example.org", "alice-secret-key", "Alice");
+		ModManager.getModel().performClick();
+		tap(ModManager.getModel().getImage_disp(), LSPImageView.Live_ICON_TOP_LEFT + 5, LSPImageView.Live_ICON_TOP + 5);
+		assertTrue(Slideshow.playUntil(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().findViewById(R.id.liveDirecToSlave_text) != null, 10000));
+		AlertDialog start = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) start.findViewById(R.id.liveDirecToSlave_text)).setText(firstMessage);
+		start.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Slideshow.playUntil(() -> !sent().isEmpty(), 10000));
+		assertEquals(602, ModManager.getCurrentModule());
 	}
 
 	/** The payloads sent to the channel's other device, oldest first; none to anyone else. */
