@@ -48,24 +48,7 @@ public final class Slideshow {
 
 	/** LaunchPlayer followed to the channel list, once every channel's feed is saved; the device is plugged in. */
 	public Activity channelList() {
-		// a device starts each run in a new process; here the app's static state of a former test
-		// (channel lists, flags) is put back as a new process has it
-		synchronized (DorvaDorApplication.getLignechaine()) {
-			DorvaDorApplication.getLignechaine().clear();
-		}
-		try {
-			Field list = ChannelAbstractActivity.class.getDeclaredField("mListOfChannel");
-			list.setAccessible(true);
-			list.set(null, null);
-			Field loading = Class.forName("com.ralranor.ChanneLoaderTask").getDeclaredField("isRunning");
-			loading.setAccessible(true);
-			loading.set(null, false);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-		ChannelAbstractActivity.launchFromScreen = false;
-		ChannelAbstractActivity.isStopped = false;
-		ScreenSaver.isStoped = true;
+		Host.newDevice();
 		Activity launcher = Robolectric.buildActivity(LaunchPlayer.class).setup().get();
 		Activity list = follow(launcher);
 		Host.idleUntil(() -> {
@@ -81,7 +64,6 @@ public final class Slideshow {
 				return true;
 			}
 		});
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
 		battery.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);

@@ -38,6 +38,7 @@ public class BrasaZoTest {
 
 	@Test
 	public void showsARowPerAcceptedChannelAndDoesWhatItsMenusSay() throws Exception {
+		Host.newDevice();
 		StubServer server = new StubServer();
 		server.start();
 		try {

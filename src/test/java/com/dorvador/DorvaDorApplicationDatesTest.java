@@ -35,6 +35,7 @@ public class DorvaDorApplicationDatesTest {
 
 	@Before
 	public void startServer() throws Exception {
+		Host.newDevice();
 		server = new StubServer();
 		server.start();
 		server.pointApp();

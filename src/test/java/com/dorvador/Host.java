@@ -9,7 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alrotec.ScreenSaver;
 import com.ixvavex.ChannelAbstractActivity;
+import com.melrarel.LifeShowReceiver;
+import com.utils.cache.GestionCachePersistant;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,16 +126,34 @@ public final class Host {
 
 	/**
 	 * Gives the app what a device starting it gives and Robolectric does not: the external
-	 * storage mounted (the app keeps its feeds and pictures there), and none of the static state
-	 * an earlier test left in this JVM (the channel list ChannelAbstractActivity keeps and reuses
-	 * instead of loading it again).
+	 * storage mounted (the app keeps its feeds and pictures there), and the app's static state as
+	 * a new process has it. Robolectric gives each test a new Application but keeps the app's
+	 * classes, so their statics carry over from the tests run before in this JVM: the channel
+	 * lists, the screens' flags, and the picture cache's bookkeeping (of files in an earlier
+	 * test's cache folder, whose size soon makes it delete each new download). Every test that
+	 * runs the app calls this first.
 	 */
 	public static void newDevice() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		synchronized (DorvaDorApplication.getLignechaine()) {
+			DorvaDorApplication.getLignechaine().clear();
+		}
+		set("com.ixvavex.ChannelAbstractActivity", "mListOfChannel", null);
+		ChannelAbstractActivity.launchFromScreen = false;
+		ChannelAbstractActivity.isStopped = false;
+		set("com.ralranor.ChanneLoaderTask", "isRunning", false);
+		ScreenSaver.isStoped = true;
+		LifeShowReceiver.hasAlredayAChanNotification = false;
+		GestionCachePersistant.limg.clear();
+		GestionCachePersistant.compteur = 0;
+	}
+
+	/** Sets a static field this package cannot reach by name. */
+	private static void set(String type, String field, Object value) {
 		try {
-			Field list = ChannelAbstractActivity.class.getDeclaredField("mListOfChannel");
-			list.setAccessible(true);
-			list.set(null, null);
+			Field f = Class.forName(type).getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, value);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

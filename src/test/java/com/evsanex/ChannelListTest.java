@@ -41,6 +41,7 @@ public class ChannelListTest {
 
 	@Test
 	public void opensWithTheSeededChannelsAndDoesWhatItsMenusSay() throws Exception {
+		Host.newDevice();
 		StubServer server = new StubServer();
 		server.start();
 		try {

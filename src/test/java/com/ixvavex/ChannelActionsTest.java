@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,11 +59,10 @@ public class ChannelActionsTest {
 
 	@Before
 	public void startServer() throws Exception {
+		Host.newDevice();
 		server = new StubServer();
 		server.start();
 		server.pointApp();
-		// a new process has no channel list in memory yet (the field is static)
-		ChannelAbstractActivity.mListOfChannel = null;
 	}
 
 	@After
@@ -81,17 +81,27 @@ public class ChannelActionsTest {
 		return list;
 	}
 
-	/** Taps the row of the channel list showing this title: the channel's detail screen. */
+	/**
+	 * Taps the row of the channel list showing this title: the channel's detail screen. The tap
+	 * waits for the row to show its channel on: while the list refreshes a channel's feed, the
+	 * channel is off (ChannelGetterTask) and a tap only says so.
+	 */
 	private static ChannelDetailViewActivity open(ChannelViewsActivity list, String title) {
+		assertTrue(title, Host.idleUntil(() -> row(list, title) != null
+				&& ((CheckedTextView) row(list, title).findViewById(R.id.checkBoxChaine)).isChecked()));
+		row(list, title).performClick();
+		return (ChannelDetailViewActivity) Host.follow(list);
+	}
+
+	private static View row(ChannelViewsActivity list, String title) {
 		ListView rows = (ListView) list.findViewById(R.id.list);
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			View row = rows.getChildAt(i);
 			if (title.equals(((TextView) row.findViewById(R.id.TitreChaine)).getText().toString())) {
-				row.performClick();
-				return (ChannelDetailViewActivity) Host.follow(list);
+				return row;
 			}
 		}
-		throw new AssertionError("no row " + title);
+		return null;
 	}
 
 	private static Channel channel(String id) {

@@ -83,7 +83,8 @@ public class ChannelViewsActivityTest {
 			assertNull(fragment(screen, R.id.core));
 		}
 
-		assertTrue(Host.idleUntil(() -> titles(screen).equals("Holidays|City walks") && synced(C002)));
+		// City walks is off while its feed is fetched (ChannelGetterTask), its row then shows it on
+		assertTrue(Host.idleUntil(() -> titles(screen).equals("Holidays|City walks") && synced(C002) && box(screen, 1).isChecked()));
 		assertNull(fragment(screen, R.id.init));
 		assertFalse(box(screen, 0).isChecked());
 		assertNotNull(row(screen, 0).findViewById(R.id.cadenas).getBackground());
@@ -170,8 +171,16 @@ public class ChannelViewsActivityTest {
 
 	@Test
 	@Config(qualifiers = "large")
-	public void onALargeScreenTheGridOpensBesideTheList() {
-		ChannelViewsActivity screen = openList();
+	public void onALargeScreenTheGridOpensBesideTheList() throws InterruptedException {
+		// The list opens beside it the first channel that is on when the UI thread shows the list;
+		// a channel is off while its feed is fetched. Here the UI thread runs only once City walks'
+		// feed is in, so which channel it finds on does not hang on the threads' timing.
+		ChannelViewsActivity screen = launch();
+		for (long end = System.currentTimeMillis() + 10000; !on(C002) && System.currentTimeMillis() < end;) {
+			Thread.sleep(50);
+		}
+		assertTrue(on(C002));
+		assertTrue(Host.idleUntil(() -> titles(screen).equals("Holidays|City walks")));
 
 		assertTrue(Host.waitUntil(() -> fragment(screen, R.id.detail) instanceof ListDetailFragment
 				&& loadedThumbnails(screen.findViewById(R.id.detail)) == 4));
@@ -257,6 +266,18 @@ public class ChannelViewsActivityTest {
 			}
 		}
 		throw new AssertionError("no channel " + id);
+	}
+
+	/** The channel with this id is in the app's list, on, its feed saved and not being fetched. */
+	private static boolean on(String id) {
+		synchronized (DorvaDorApplication.getLignechaine()) {
+			for (Channel channel : DorvaDorApplication.getLignechaine()) {
+				if (channel.getId().equals(id)) {
+					return channel.isAccepted() && !channel.isRefreshing() && synced(id);
+				}
+			}
+		}
+		return false;
 	}
 
 	private static boolean synced(String id) {

@@ -59,10 +59,7 @@ public class JallaNixActivityTest {
 
 	@Before
 	public void startServer() throws Exception {
-		// a new process: the channel list's static copy of the channels starts empty
-		Field list = ChannelAbstractActivity.class.getDeclaredField("mListOfChannel");
-		list.setAccessible(true);
-		list.set(null, null);
+		Host.newDevice();
 		server = new StubServer();
 		server.start();
 		server.pointApp();

@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import com.alrotec.ScreenSaver;
 import com.alrotec.Veilleur;
 import com.database.DataGetter;
+import com.dorvador.Host;
 import com.valtelor.Background;
 
 import org.junit.Before;
@@ -36,8 +37,7 @@ public class IdleLaunchTest {
 	public void startTheService() {
 		app = RuntimeEnvironment.getApplication();
 		alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		// No slideshow on screen: the static outlives the screens of earlier tests in this JVM.
-		ScreenSaver.isStoped = true;
+		Host.newDevice();
 		Robolectric.buildService(Background.class).create();
 	}
 

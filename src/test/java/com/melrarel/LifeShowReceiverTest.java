@@ -59,11 +59,11 @@ public class LifeShowReceiverTest {
 
 	@Before
 	public void startApp() throws Exception {
+		Host.newDevice();
 		server = new StubServer();
 		server.start();
 		server.pointApp();
 		app = RuntimeEnvironment.getApplication();
-		LifeShowReceiver.hasAlredayAChanNotification = false;
 		LivePlaySlaveObserver.getInstance().setDirectorDeviceID(null);
 		LivePlaySlaveObserver.getInstance().clearRefusedDevice();
 		Activity launcher = Robolectric.buildActivity(LaunchPlayer.class).setup().get();

@@ -45,22 +45,15 @@ public class AccountsTest {
 
 	@Before
 	public void startServer() throws Exception {
+		Host.newDevice();
 		server = new StubServer();
 		server.start();
 		server.pointApp();
-		freshProcess();
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
-	}
-
-	/** A new process has no channel list in memory yet (the field is static). */
-	static void freshProcess() throws Exception {
-		Field list = com.ixvavex.ChannelAbstractActivity.class.getDeclaredField("mListOfChannel");
-		list.setAccessible(true);
-		list.set(null, null);
 	}
 
 	/** Alice logged in on this device (as the login job leaves it), her channel list loaded, then the Accounts menu item. */

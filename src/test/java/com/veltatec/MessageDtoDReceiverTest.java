@@ -57,11 +57,11 @@ public class MessageDtoDReceiverTest {
 
 	@Before
 	public void startApp() throws Exception {
+		Host.newDevice();
 		server = new StubServer();
 		server.start();
 		server.pointApp();
 		app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		CapptainAgent.clearSentMessages();
 		// The launcher finishes in onCreate: it never comes to the front.
 		Activity launcher = Robolectric.buildActivity(LaunchPlayer.class).create().get();

@@ -63,12 +63,12 @@ public class PictureTransferTest {
 
 	@Before
 	public void playTheSharedPicture() throws Exception {
+		Host.newDevice();
 		server = new StubServer();
 		server.getState().picture("0000000000000000000000000000e211").url = "lspp://owner-device/" + SHOW + "/" + FILE;
 		server.start();
 		server.pointApp();
 		app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		CapptainAgent.clearSentMessages();
 		LSPPReceiver.getInstance().stopCurrentDownload();
 		app.sendBroadcast(new Intent(CapptainConnectionReceiver.ACTION_CONNECTED));

@@ -44,6 +44,7 @@ public class DiffuseActivityTest {
 
 	@Before
 	public void startServer() throws IOException {
+		Host.newDevice();
 		server = new StubServer();
 		server.start();
 		server.pointApp();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dorvador.Couple;
 import com.dorvador.DorvaDorApplication;
+import com.dorvador.Host;
 import com.dorvador.stub.StubServer;
 import com.fenratia.LSPServerURL;
 import com.utils.data.Channel;
@@ -35,6 +36,7 @@ public class ScreenSaverParserTest {
 
 	@Before
 	public void startServer() throws Exception {
+		Host.newDevice();
 		server = new StubServer();
 		server.start();
 		server.pointApp();
