@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alrotec.DownloadImgTask;
 import com.alrotec.ScreenSaver;
 import com.ixvavex.ChannelAbstractActivity;
 import com.melrarel.LifeShowReceiver;
@@ -129,9 +130,10 @@ public final class Host {
 	 * storage mounted (the app keeps its feeds and pictures there), and the app's static state as
 	 * a new process has it. Robolectric gives each test a new Application but keeps the app's
 	 * classes, so their statics carry over from the tests run before in this JVM: the channel
-	 * lists, the screens' flags, and the picture cache's bookkeeping (of files in an earlier
-	 * test's cache folder, whose size soon makes it delete each new download). Every test that
-	 * runs the app calls this first.
+	 * lists, the screens' flags (an earlier slideshow's download thread stops on isFinished), the
+	 * device id an earlier test's agent gave, and the picture cache's bookkeeping (of files in an
+	 * earlier test's cache folder, whose size soon makes it delete each new download). Every test
+	 * that runs the app calls this first.
 	 */
 	public static void newDevice() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -143,6 +145,9 @@ public final class Host {
 		ChannelAbstractActivity.isStopped = false;
 		set("com.ralranor.ChanneLoaderTask", "isRunning", false);
 		ScreenSaver.isStoped = true;
+		DownloadImgTask.isFinished = true;
+		DorvaDorApplication.APPLICATION_DEVICE_ID = null;
+		set("com.welvolia.ChannelCreationActivity", "DEVICEID", null);
 		LifeShowReceiver.hasAlredayAChanNotification = false;
 		GestionCachePersistant.limg.clear();
 		GestionCachePersistant.compteur = 0;
