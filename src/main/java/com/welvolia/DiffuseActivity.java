@@ -281,6 +281,7 @@ public class DiffuseActivity extends FragmentActivity {
     private void loadDataForUser(String email, String auth_string) {
     	if(DorvaDorApplication.isOnline(this)) {
     		listOfChannel.clear();
+    		mListOfViewers.clear();
     		achannel.clear();
 		    try {
 		    	String address = LSPServerURL.HTTP_REQUEST_GET_OWN_CHANNELS + "directorEmail=" + URLEncoder.encode(email,"utf-8") + "&directorId=" + auth_string + "&deviceId=" + deviceID + "&name=" + URLEncoder.encode(LSPServerURL.DEVICE_NAME,"utf-8");

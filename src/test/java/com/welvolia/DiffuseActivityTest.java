@@ -93,11 +93,14 @@ public class DiffuseActivityTest {
 
 	@Test
 	public void channelIsDeleted() {
-		server.getState().addChannel("0000000000000000000000000000c009", "alice@example.org", "private", null, "Family", "At home", new Date());
+		server.getState().channel(HOLIDAYS).viewers.add("dave@example.org");
+		server.getState().addChannel("0000000000000000000000000000c009", "alice@example.org", "private", null, "Family", "At home", new Date()).viewers.add("erin@example.org");
 		DiffuseActivity screen = open();
 		screen.findViewById(R.id.diffchannel_remove_button).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Spinner channels = (Spinner) screen.findViewById(R.id.diffchannel_spinner);
-		assertTrue("deleted and list reloaded", Host.idleUntil(() -> server.getState().channel(HOLIDAYS) == null && channels.getCount() == 1));
+		EditText title = (EditText) screen.findViewById(R.id.diffchannel_title);
+		assertTrue("deleted and list reloaded", Host.idleUntil(() -> server.getState().channel(HOLIDAYS) == null && channels.getCount() == 1 && title.getText().toString().endsWith("Family")));
+		assertEquals("the remaining channel's viewers", "erin@example.org", ((EditText) screen.findViewById(R.id.diffchannel__viewer_mail)).getText().toString());
 	}
 }
