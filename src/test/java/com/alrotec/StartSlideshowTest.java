@@ -10,13 +10,16 @@ import android.content.DialogInterface;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.dorvador.DorvaDorApplication;
+import com.dorvador.Host;
 import com.dorvador.R;
 import com.ixvavex.ChannelViewsActivity;
 import com.lanretra.Commentary;
 import com.lanretra.SerializationCommentary;
 import com.ralranor.ModManager;
+import com.selvevia.RegistrationEndActivity;
 import com.utils.data.Channel;
 
 import java.util.ArrayList;
@@ -27,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
@@ -56,6 +60,27 @@ public class StartSlideshowTest {
 		host.slideshow(list);
 		assertEquals(2, ModManager.getModel().getList_of_channel().size());
 		assertEquals(Arrays.asList("Beach", "Harbour", "Sunset", "Market", "Lighthouse"), Slideshow.watch(30000).subList(0, 5));
+	}
+
+	/** Logged in from the anonymous start: the login replaces the account and reloads the list; Launch plays alice's three channels. */
+	@Test
+	public void afterLoginLaunchPlaysTheAccountsChannels() {
+		String password = host.server.getState().sendPassword("alice@example.org", null, null).oneTimePassword;
+		host.channelList();
+		RegistrationEndActivity login = Robolectric.buildActivity(RegistrationEndActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.reg_email)).setText("alice@example.org");
+		((EditText) login.findViewById(R.id.reg_mdp)).setText(password);
+		login.findViewById(R.id.reg_suivant).performClick();
+		assertTrue(Host.idleUntil(() -> login.isFinishing()));
+		Activity list = host.follow(login);
+		// the list shows alice's channels once their feeds are saved
+		assertTrue(Host.idleUntil(() -> Host.texts(list.getWindow().getDecorView()).contains("Mountains")
+				&& DorvaDorApplication.isChannelSynchronized(Slideshow.HOLIDAYS) && DorvaDorApplication.isChannelSynchronized(Slideshow.CITY_WALKS)
+				&& DorvaDorApplication.isChannelSynchronized("0000000000000000000000000000c003")));
+		list.onOptionsItemSelected(new RoboMenuItem(Menu.NONE));
+		host.slideshow(list);
+		assertEquals(3, ModManager.getModel().getList_of_channel().size());
+		assertTrue(Slideshow.watch(60000).containsAll(Arrays.asList("Beach", "Square", "Peak")));
 	}
 
 	@Test
