@@ -137,10 +137,20 @@ public class ChannelCreationActivityTest {
 		screen.findViewById(R.id.chc_img_remove_show).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue("show deleted", Host.idleUntil(() -> server.getState().show(show.id) == null && shows.getCount() == 0));
+		// The screen then reloads alice's channels: the channel is deleted once that reload is over.
+		Spinner channels = (Spinner) screen.findViewById(R.id.chc_channel);
+		assertTrue(Host.idleUntil(() -> {
+			String last = "";
+			for (String request : server.getRequests()) {
+				if (request.startsWith("/webapi/producer/channel/")) {
+					last = request;
+				}
+			}
+			return last.startsWith("/webapi/producer/channel/get.do") && channels.getCount() == 3;
+		}));
 
 		screen.findViewById(R.id.chc_img_remove_channel).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Spinner channels = (Spinner) screen.findViewById(R.id.chc_channel);
 		assertTrue("channel deleted", Host.idleUntil(() -> server.getState().channel(HOLIDAYS) == null && channels.getCount() == 2));
 	}
 
