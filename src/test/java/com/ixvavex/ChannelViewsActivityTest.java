@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ChannelViewsActivityTest {
 
 	private static final String C001 = "0000000000000000000000000000c001";
-	private static final String C002 = "0000000000000000000000000000c002";
+	static final String C002 = "0000000000000000000000000000c002";
 	private static final String FEED = "/webapi/channel/feed.do?channelId=";
 
 	private StubServer server;
@@ -169,25 +168,6 @@ public class ChannelViewsActivityTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.header).getVisibility());
 	}
 
-	@Test
-	@Config(qualifiers = "large")
-	public void onALargeScreenTheGridOpensBesideTheList() throws InterruptedException {
-		// The list opens beside it the first channel that is on when the UI thread shows the list;
-		// a channel is off while its feed is fetched. Here the UI thread runs only once City walks'
-		// feed is in, so which channel it finds on does not hang on the threads' timing.
-		ChannelViewsActivity screen = launch();
-		for (long end = System.currentTimeMillis() + 10000; !on(C002) && System.currentTimeMillis() < end;) {
-			Thread.sleep(50);
-		}
-		assertTrue(on(C002));
-		assertTrue(Host.idleUntil(() -> titles(screen).equals("Holidays|City walks")));
-
-		assertTrue(Host.waitUntil(() -> fragment(screen, R.id.detail) instanceof ListDetailFragment
-				&& loadedThumbnails(screen.findViewById(R.id.detail)) == 4));
-		assertEquals("City walks", ((TextView) screen.findViewById(R.id.detail).findViewById(R.id.inf_chtitle)).getText().toString());
-		assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
-	}
-
 	// ---- J5: the channel details dialog
 
 	@Test
@@ -212,7 +192,7 @@ public class ChannelViewsActivityTest {
 	// ---- the app as a user meets it
 
 	/** Starts the app from its launcher and returns the screen it opens, before its list arrives. */
-	private static ChannelViewsActivity launch() {
+	static ChannelViewsActivity launch() {
 		return (ChannelViewsActivity) Host.follow(Robolectric.buildActivity(LaunchPlayer.class).setup().get());
 	}
 
@@ -236,7 +216,7 @@ public class ChannelViewsActivityTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static Fragment fragment(ChannelViewsActivity screen, int container) {
+	static Fragment fragment(ChannelViewsActivity screen, int container) {
 		return screen.getSupportFragmentManager().findFragmentById(container);
 	}
 
@@ -249,7 +229,7 @@ public class ChannelViewsActivityTest {
 	}
 
 	/** The titles of the rows, "|" between them; "" while no list shows. */
-	private static String titles(ChannelViewsActivity screen) {
+	static String titles(ChannelViewsActivity screen) {
 		ListView list = (ListView) screen.findViewById(R.id.list);
 		StringBuilder out = new StringBuilder();
 		for (int i = 0; list != null && i < list.getChildCount(); i++) {
@@ -269,7 +249,7 @@ public class ChannelViewsActivityTest {
 	}
 
 	/** The channel with this id is in the app's list, on, its feed saved and not being fetched. */
-	private static boolean on(String id) {
+	static boolean on(String id) {
 		synchronized (DorvaDorApplication.getLignechaine()) {
 			for (Channel channel : DorvaDorApplication.getLignechaine()) {
 				if (channel.getId().equals(id)) {
@@ -298,7 +278,7 @@ public class ChannelViewsActivityTest {
 	 * Grid cells under root showing a downloaded thumbnail (the stand-in's are 160 x 120). A cell
 	 * may get its picture only at the grid's own refresh, every 5 s.
 	 */
-	private static int loadedThumbnails(View root) {
+	static int loadedThumbnails(View root) {
 		if (root == null) {
 			return 0;
 		}
