@@ -35,10 +35,7 @@ public class DorvaDorApplicationDatesTest {
 
 	@Before
 	public void startServer() throws Exception {
-		Host.newDevice();
-		server = new StubServer();
-		server.start();
-		server.pointApp();
+		server = Host.newDeviceWithServer();
 		DataGetter.getInstance().enreg_user("alice@example.org", "alice-secret-key", "Alice");
 	}
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alrotec.DownloadImgTask;
 import com.alrotec.ScreenSaver;
+import com.dorvador.stub.StubServer;
 import com.ixvavex.ChannelAbstractActivity;
 import com.melrarel.LifeShowReceiver;
 import com.utils.cache.GestionCachePersistant;
@@ -123,6 +124,15 @@ public final class Host {
 		try (FileOutputStream file = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
 		}
+	}
+
+	/** A new device, as newDevice() makes it, pointed at a new stand-in web service, started. */
+	public static StubServer newDeviceWithServer() throws IOException {
+		newDevice();
+		StubServer server = new StubServer();
+		server.start();
+		server.pointApp();
+		return server;
 	}
 
 	/**

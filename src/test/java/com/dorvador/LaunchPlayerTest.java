@@ -41,10 +41,7 @@ public class LaunchPlayerTest {
 
 	@Before
 	public void startServer() throws Exception {
-		Host.newDevice();
-		server = new StubServer();
-		server.start();
-		server.pointApp();
+		server = Host.newDeviceWithServer();
 	}
 
 	@After

@@ -59,10 +59,7 @@ public class JallaNixActivityTest {
 
 	@Before
 	public void startServer() throws Exception {
-		Host.newDevice();
-		server = new StubServer();
-		server.start();
-		server.pointApp();
+		server = Host.newDeviceWithServer();
 	}
 
 	@After

@@ -59,10 +59,7 @@ public class LifeShowReceiverTest {
 
 	@Before
 	public void startApp() throws Exception {
-		Host.newDevice();
-		server = new StubServer();
-		server.start();
-		server.pointApp();
+		server = Host.newDeviceWithServer();
 		app = RuntimeEnvironment.getApplication();
 		LivePlaySlaveObserver.getInstance().setDirectorDeviceID(null);
 		LivePlaySlaveObserver.getInstance().clearRefusedDevice();

@@ -50,10 +50,7 @@ public class OptionTest {
 
 	@Before
 	public void startServer() throws Exception {
-		Host.newDevice();
-		server = new StubServer();
-		server.start();
-		server.pointApp();
+		server = Host.newDeviceWithServer();
 	}
 
 	@After

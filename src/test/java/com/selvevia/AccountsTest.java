@@ -45,10 +45,7 @@ public class AccountsTest {
 
 	@Before
 	public void startServer() throws Exception {
-		Host.newDevice();
-		server = new StubServer();
-		server.start();
-		server.pointApp();
+		server = Host.newDeviceWithServer();
 	}
 
 	@After

@@ -40,10 +40,7 @@ public class RegistrationTest {
 
 	@Before
 	public void startServer() throws Exception {
-		Host.newDevice();
-		server = new StubServer();
-		server.start();
-		server.pointApp();
+		server = Host.newDeviceWithServer();
 	}
 
 	@After

@@ -57,10 +57,7 @@ public class MessageDtoDReceiverTest {
 
 	@Before
 	public void startApp() throws Exception {
-		Host.newDevice();
-		server = new StubServer();
-		server.start();
-		server.pointApp();
+		server = Host.newDeviceWithServer();
 		app = RuntimeEnvironment.getApplication();
 		CapptainAgent.clearSentMessages();
 		// The launcher finishes in onCreate: it never comes to the front.

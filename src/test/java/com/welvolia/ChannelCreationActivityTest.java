@@ -56,10 +56,7 @@ public class ChannelCreationActivityTest {
 
 	@Before
 	public void startServer() throws IOException {
-		Host.newDevice();
-		server = new StubServer();
-		server.start();
-		server.pointApp();
+		server = Host.newDeviceWithServer();
 	}
 
 	@After

@@ -44,10 +44,7 @@ public class DiffuseActivityTest {
 
 	@Before
 	public void startServer() throws IOException {
-		Host.newDevice();
-		server = new StubServer();
-		server.start();
-		server.pointApp();
+		server = Host.newDeviceWithServer();
 		DataGetter.getInstance().enreg_user("alice@example.org", "alice-secret-key", "");
 	}
 
