@@ -23,11 +23,8 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		Host.newDevice();
-		StubServer server = new StubServer();
-		server.start();
+		StubServer server = Host.newDeviceWithServer();
 		try {
-			server.pointApp();
 			Activity launcher = Robolectric.buildActivity(LaunchPlayer.class).setup().get();
 			Activity screen = Host.follow(launcher);
 			Host.idleUntil(() -> false);

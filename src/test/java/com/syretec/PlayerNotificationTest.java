@@ -80,11 +80,8 @@ public class PlayerNotificationTest {
 
 	@Test
 	public void theChannelListSyncPostsItAndResumeCancelsItUnlessAutoLaunchIsOn() throws Exception {
-		Host.newDevice();
-		StubServer server = new StubServer();
-		server.start();
+		StubServer server = Host.newDeviceWithServer();
 		try {
-			server.pointApp();
 			Activity launcher = Robolectric.buildActivity(LaunchPlayer.class).setup().get();
 			ActivityController<ChannelViewsActivity> controller = Robolectric.buildActivity(ChannelViewsActivity.class,
 					shadowOf(launcher).getNextStartedActivity()).setup();
@@ -122,11 +119,8 @@ public class PlayerNotificationTest {
 
 	@Test
 	public void deletingTheLastAccountPostsItOpeningThePlayer() throws Exception {
-		Host.newDevice();
-		StubServer server = new StubServer();
-		server.start();
+		StubServer server = Host.newDeviceWithServer();
 		try {
-			server.pointApp();
 			autoLaunch(true);
 			DataGetter.getInstance().enreg_user("alice@example.org", "alice-secret-key", "");
 			Activity launcher = Robolectric.buildActivity(LaunchPlayer.class).setup().get();
