@@ -1,6 +1,7 @@
 package com.alrotec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvador.Host;
@@ -74,6 +76,7 @@ public class OverlaysTest {
 		assertEquals("alice@example.org", text(details, R.id.detPict_author));
 		assertEquals("Day 1", text(details, R.id.detPict_emmission));
 		assertEquals("Holidays", text(details, R.id.detPict_chan));
+		assertNotNull("the show's source image", ((ImageView) details.findViewById(R.id.detPict_source)).getDrawable());
 
 		details.findViewById(R.id.detPict_imgoriginal).performClick();
 		assertTrue(Slideshow.playUntil(() -> viewerOpened(), 5000));

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.Menu;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -229,6 +232,32 @@ public class ChannelActionsTest {
 		int alice = "alice@example.org".equals(picker.getListView().getItemAtPosition(0)) ? 0 : 1;
 		Shadows.shadowOf(picker).clickOnItem(alice);
 		assertTrue(Shadows.shadowOf(list).getNextStartedActivity().getDataString().endsWith("k=alice-secret-key&e=alice@example.org"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void ownChannelHeaderShowsTheChannelAndItsFiveButtonsApart() {
+		// default phone screen, 320 dp wide: nothing covers another, each button whole and in the header
+		ChannelDetailViewActivity city = open(channelList(true), "City walks");
+		View header = city.findViewById(R.id.header);
+		assertTrue(Host.idleUntil(() -> header.isShown() && city.findViewById(R.id.hedaer_edit).isShown()));
+		int[] ids = { R.id.channelPicture, R.id.inf_chtitle, R.id.inf_pers, R.id.hedaer_play, R.id.hedaer_info,
+				R.id.hedaer_share, R.id.hedaer_edit, R.id.hedaer_delete };
+		Rect bounds = new Rect();
+		header.getGlobalVisibleRect(bounds);
+		Rect[] shown = new Rect[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			View view = city.findViewById(ids[i]);
+			shown[i] = new Rect();
+			assertTrue(view.getGlobalVisibleRect(shown[i]) && view.isShown());
+			assertTrue(bounds.contains(shown[i]) && shown[i].width() == view.getWidth() && shown[i].height() == view.getHeight());
+			if (view instanceof ImageButton) {
+				assertTrue(view.getWidth() >= ((ImageButton) view).getDrawable().getIntrinsicWidth());
+			}
+			for (int j = 0; j < i; j++) {
+				assertFalse(city.getResources().getResourceEntryName(ids[i]), Rect.intersects(shown[i], shown[j]));
+			}
+		}
 	}
 
 	@Test

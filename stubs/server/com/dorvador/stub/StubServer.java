@@ -609,7 +609,8 @@ public class StubServer {
 			} else if (kind.equals("show") && show != null) {
 				text = show.title; width = 64; height = 64;
 			} else if (kind.equals("source") && show != null) {
-				text = show.source; width = 64; height = 64;
+				// a wide banner, as the details dialog's source view expects: it shows its image 15 px to the left
+				text = show.source; width = 240; height = 40;
 			} else if (picture != null) {
 				text = picture.title;
 				if (kind.equals("large")) {
@@ -638,7 +639,7 @@ public class StubServer {
 		g.fillRect(0, 0, width, height);
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		g.setColor(Color.WHITE);
-		g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(9, width / 10)));
+		g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(9, Math.min(width / 10, height * 3 / 5))));
 		FontMetrics metrics = g.getFontMetrics();
 		g.drawString(text, (width - metrics.stringWidth(text)) / 2, (height + metrics.getAscent() - metrics.getDescent()) / 2);
 		g.dispose();
