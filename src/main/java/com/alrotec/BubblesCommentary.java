@@ -47,12 +47,14 @@ public class BubblesCommentary
 		//recreer les bulles
 		ArrayList <ViewBubble> bubblesave=viewmessage;
 		viewmessage=new ArrayList <ViewBubble>();
+		ArrayList <Pair> xysave=xy;
+		xy=new ArrayList <Pair>();
 		int size=bubblesave.size();
 		for(int i=0;i<size;i++)
 			for(int j=0;j<bubblesave.get(i).getListmessage().size();j++)
 			{
-				// The position is read from xy at the same index as the saved bubble.
-				addCommentary(bubblesave.get(i).getListmessage().get(j), xy.get(i).first, xy.get(i).second, activate);
+				// The position is read from the saved xy at the same index as the saved bubble.
+				addCommentary(bubblesave.get(i).getListmessage().get(j), xysave.get(i).first, xysave.get(i).second, activate);
 			}
 		// The new bubbles are added before the old views are removed.
 		for(ViewBubble v:bubblesave)
