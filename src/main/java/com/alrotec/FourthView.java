@@ -79,6 +79,7 @@ public class FourthView extends ViewWithGallery{
             	mScreen.registerForContextMenu(v);
             	mScreen.openContextMenu(v);
             	mScreen.unregisterForContextMenu(v);	
+            	mScreen.registerForContextMenu(v);
             	mScreen.setDetailMenuShowing(true);
             }
 			});
