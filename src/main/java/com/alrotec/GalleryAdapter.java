@@ -157,11 +157,14 @@ public class GalleryAdapter extends BaseAdapter
                     {
                         i.setImageBitmap(b);
                     }
-                    else if (loading == null)
+                    else
                     {
                         try
                         {
-                            loading = cont.getResources().getDrawable(R.drawable.loading_icon);
+                            if (loading == null)
+                            {
+                                loading = cont.getResources().getDrawable(R.drawable.loading_icon);
+                            }
                             i.setImageDrawable(loading);
                         }
                         catch (final OutOfMemoryError e)
