@@ -23,6 +23,7 @@ import com.xml.DetailPictureParser;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -101,7 +102,12 @@ public class PictureDetailTASK extends AsyncTask<Void, Void, DetailPictureParser
 				try {
 					// Any URL or network failure leaves bit null, so onPostExecute draws the
 					// source name as text instead.
-					bit = BitmapFactory.decodeStream(new URL(mParser.getmSource()).openConnection().getInputStream());
+					InputStream in = new URL(mParser.getmSource()).openConnection().getInputStream();
+					try {
+						bit = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 				} catch (MalformedURLException e) {
 				} catch (IOException e) {
 				}
@@ -167,6 +173,7 @@ public class PictureDetailTASK extends AsyncTask<Void, Void, DetailPictureParser
 					Date d = new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(result.getmDate());
 					Calendar serverDate = Calendar.getInstance();
 					serverDate.setTime(d);
+					serverDate.add(Calendar.HOUR_OF_DAY, timeLag);
 
 					// Calendar.MONTH is zero-based, hence the +1. Fields under 10 are padded to
 					// two digits.
@@ -178,10 +185,10 @@ public class PictureDetailTASK extends AsyncTask<Void, Void, DetailPictureParser
 					if (serverDate.get(Calendar.DAY_OF_MONTH) < 10)
 						day = "0" + day;
 
-					// Only the hour is shifted, by the local bias minus 2. With a bias of 1, 10:30
-					// shows as 09:30. Day, month and year print as parsed.
-					String hour = String.valueOf(serverDate.get(Calendar.HOUR_OF_DAY) + timeLag);
-					if (serverDate.get(Calendar.HOUR_OF_DAY) + timeLag < 10)
+					// The date is shifted by the local bias minus 2. With a bias of 1, 10:30
+					// shows as 09:30. Day, month and year follow the shift.
+					String hour = String.valueOf(serverDate.get(Calendar.HOUR_OF_DAY));
+					if (serverDate.get(Calendar.HOUR_OF_DAY) < 10)
 						hour = "0" + hour;
 
 					String minutes = String.valueOf(serverDate.get(Calendar.MINUTE));
