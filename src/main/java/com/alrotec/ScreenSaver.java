@@ -412,6 +412,14 @@ public class ScreenSaver extends DorvaDorActivityWithoutFragment {
 		if (time != 0) veilleurHandler.postDelayed(run, time);
 	}
 
+	private void showLSPDialogOnUiThread(final int id) {
+		runOnUiThread(new Runnable(){
+			public void run() {
+				showLSPDialog(id);
+			}
+		});
+	}
+
 	//Popup
 	public void showLSPDialog(int id) {
 		Log.e("tag", "msg show lsp "+id);
@@ -1830,6 +1838,14 @@ public void launchBrasaZo(){
     						httpClient.getConnectionManager().shutdown();
     						// Live play starts only when the request and the parse raised nothing.
     						if(!hasCrash) launchLivePlayWhenDeviceIDLoaded(firstMess);
+    						else ScreenSaver.this.runOnUiThread(new Runnable(){
+    							public void run(){
+    								showLSPDialog(ID_DIALOG_NO_INTERNET);
+    								if (ModManager.getModel()!=null && !ModManager.getModel().isFlipping() && !modeSecondView && !modeThirdView) {
+    									ModManager.getModel().startFlipping();
+    								}
+    							}
+    						});
     					}
     	        }
             	}).start();
@@ -1880,6 +1896,14 @@ public void launchBrasaZo(){
     					parser.clear();
     					httpClient.getConnectionManager().shutdown();
     					if(!hasCrash) launchLivePlayWhenDeviceIDLoaded(firstMess);
+    					else ScreenSaver.this.runOnUiThread(new Runnable(){
+    						public void run(){
+    							showLSPDialog(ID_DIALOG_NO_INTERNET);
+    							if (ModManager.getModel()!=null && !ModManager.getModel().isFlipping() && !modeSecondView && !modeThirdView) {
+    								ModManager.getModel().startFlipping();
+    							}
+    						}
+    					});
     				}
     	        }
             	}).start();
@@ -1939,7 +1963,7 @@ public void launchBrasaZo(){
             public void onResult(final String deviceID) {
 				try {
 				            String adress = LSPServerURL.HTTP_REQUEST_DELETE_EDITABLE_CHANNEL +
-				            	"directorEmail="+email +
+				            	"directorEmail="+URLEncoder.encode(email, "utf-8") +
 				            	"&directorId="+auth_string +
 				            	"&deviceId="+deviceID+
 				            	"&channelId="+chanID+
@@ -1987,22 +2011,22 @@ public void launchBrasaZo(){
             			 r.close();
             		 } catch (MalformedURLException e) {
             			 Log.e("screensaver","malformed "+e);
-            			 showLSPDialog(ID_DIALOG_NO_INTERNET);
+            			 showLSPDialogOnUiThread(ID_DIALOG_NO_INTERNET);
             		 } catch (UnknownHostException e) {
             			 Log.e("screensaver","Unkonow "+e);
-            			 showLSPDialog(ID_DIALOG_NO_INTERNET);
+            			 showLSPDialogOnUiThread(ID_DIALOG_NO_INTERNET);
             		 }catch (FileNotFoundException e) {
             			 Log.e("screensaver","fileNotFound "+e);
             		 } catch (IOException e) {
             			 Log.e("screensaver","ioexception "+e);
-            			 showLSPDialog(ID_DIALOG_NO_INTERNET);
+            			 showLSPDialogOnUiThread(ID_DIALOG_NO_INTERNET);
             		 } catch (Exception e) {
             			 Log.e("screensaver","exception "+e);
             		 }finally{
             			 if (connection!=null) connection.disconnect();
             		 }  
             	 }
-	        	 Looper.loop();
+	        	 Looper.myLooper().quit();
             }
 	   	}).start();
 	    }
@@ -2064,15 +2088,15 @@ public void launchBrasaZo(){
 		            		 } catch (MalformedURLException e) {
 		            			 Log.e("screensaver","malformed "+e);
 		            			 myString = null ;
-		            			 showLSPDialog(ID_DIALOG_NO_INTERNET);
+		            			 showLSPDialogOnUiThread(ID_DIALOG_NO_INTERNET);
 		            		 } catch (UnknownHostException e) {
 		            			 Log.e("screensaver","Unkonow "+e);
 		            			 myString = null ;
-		            			 showLSPDialog(ID_DIALOG_NO_INTERNET);
+		            			 showLSPDialogOnUiThread(ID_DIALOG_NO_INTERNET);
 		            		 } catch (IOException e) {
 		            			 Log.e("screensaver","ioexception "+e);
 		            			 myString = null ;
-		            			 showLSPDialog(ID_DIALOG_NO_INTERNET);
+		            			 showLSPDialogOnUiThread(ID_DIALOG_NO_INTERNET);
 		            		 } catch (Exception e) {
 		            			 Log.e("screensaver","exception "+e);
 		            			 myString = null ;
@@ -2081,8 +2105,11 @@ public void launchBrasaZo(){
 		            		 }  
 		            	 }
 			        	 myProgressDialog.dismiss();
+			        	 final String result = myString;
+			        	 runOnUiThread(new Runnable(){
+			        	 public void run(){
 			        	 try {
-							if (myString!=null && !myString.contains("Error")) {
+							if (result!=null && !result.contains("Error")) {
 									 Toast tt = Toast.makeText(ScreenSaver.this, getString(R.string.message_loading_update_edit_chan_success_p1)+" "+ ModManager.getModel().getCurrentShowSource() +" "+getString(R.string.message_loading_update_edit_chan_success_p2), Toast.LENGTH_LONG);
 									 tt.show();
 							}else {
@@ -2093,7 +2120,8 @@ public void launchBrasaZo(){
 							DorvaDorApplication.thumbmailService.purgeAll();
 							DorvaDorApplication.thumbmailServiceImagette.purgeAll();
 						}		        	 
-		            	 Looper.loop();
+		            	 }});
+		            	 Looper.myLooper().quit();
 		            }
 			   	}).start();
 			    }
@@ -2120,9 +2148,9 @@ public void launchBrasaZo(){
         							"&message="+URLEncoder.encode(message, "utf-8") +
         							"&coordX="+x+
         							"&coordY="+y+
-        							"&sender="+sender;	
+        							"&sender="+URLEncoder.encode(sender, "utf-8");	
         						 	if(receipient!=null) {        		
-        						 		address = address + "&recipient="+receipient;        						 			
+        						 		address = address + "&recipient="+URLEncoder.encode(receipient, "utf-8");        						 			
         						 	}
         						HttpGet httget = new HttpGet(address);
         						httpClient.execute(httget);
