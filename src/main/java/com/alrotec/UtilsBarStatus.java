@@ -16,8 +16,10 @@ public class UtilsBarStatus {
 		@Override
 		public void run() {
 			// setSystemUiVisibility needs API 11. SDK is a string here, so it is parsed.
-			if( Integer.parseInt(Build.VERSION.SDK) >= 11 && v!=null )
-				UtilsBarStatus.hidden(v);
+			View view=v;
+			v=null;
+			if( Integer.parseInt(Build.VERSION.SDK) >= 11 && view!=null )
+				UtilsBarStatus.hidden(view);
 			hand.removeCallbacks(runLight);	
 		}
 				
@@ -25,10 +27,7 @@ public class UtilsBarStatus {
 
 	
 	@SuppressLint("NewApi")
-	public static void hidden(View v)  {
-
-		// Only the last view passed in is kept; the delayed re-dim applies to it.
-		UtilsBarStatus.v=v;
+	public static void hidden(final View v)  {
 
 		v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
@@ -40,8 +39,10 @@ public class UtilsBarStatus {
 			public void onSystemUiVisibilityChange(int visibility) 
 			{
 				// the bars came back: dim them again after a delay
-				if(visibility!=0)
+				if(visibility==0)
 				{
+					// Only the last view is kept, and only until the delayed re-dim runs.
+					UtilsBarStatus.v=v;
 					hand.postDelayed(runLight, 10000);
 				}
 
