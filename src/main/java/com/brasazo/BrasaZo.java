@@ -335,10 +335,9 @@ public class BrasaZo extends DorvaDorListActivity
 			}
 			case ID_DIALOG_CHANNEL_CREATE_SELECT_USER:
 			{
-				// Managed dialogs are created once and reused, so this list of emails reflects the
-				// users at first creation; the click handler re-reads the user list by index and
-				// relies on its order.
-				ArrayList<User> lUsers = DataGetter.getInstance().getActivatedUser();
+				// Managed dialogs are created once and reused, so the dialog is removed when it closes
+				// and the click handler indexes the same list of users that it shows.
+				final ArrayList<User> lUsers = DataGetter.getInstance().getActivatedUser();
 				CharSequence[] items_users = new CharSequence[lUsers.size()];
 				int index = 0;
 				for(User user : lUsers)
@@ -350,6 +349,13 @@ public class BrasaZo extends DorvaDorListActivity
 				final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(getString(R.string.create_channel_select_user_title));
 				builder.setCancelable(true);
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+				{
+					public void onCancel(DialogInterface dialog)
+					{
+						removeDialog(ID_DIALOG_CHANNEL_CREATE_SELECT_USER);
+					}
+				});
 				builder.setPositiveButton(R.string.create_channel_select_user_nok, new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int which)
@@ -364,11 +370,11 @@ public class BrasaZo extends DorvaDorListActivity
 						// Value 1 (from device) opens nothing here.
 						if(selected_item_creation == 0)
 						{
-							LaunchGallery.launchBrowser(BrasaZo.this,LSPServerURL.HTTP_REQUEST_SUBSCRIE_PUBLIC_CHANNEL,DataGetter.getInstance().getActivatedUser().get(item).getEmail());
+							LaunchGallery.launchBrowser(BrasaZo.this,LSPServerURL.HTTP_REQUEST_SUBSCRIE_PUBLIC_CHANNEL,lUsers.get(item).getEmail());
 						}
 						else if(selected_item_creation == 2)
 						{
-							LaunchGallery.launchBrowser(BrasaZo.this, LSPServerURL.HTTP_REQUEST_SHOW_SHOW + "&", DataGetter.getInstance().getActivatedUser().get(item).getEmail());
+							LaunchGallery.launchBrowser(BrasaZo.this, LSPServerURL.HTTP_REQUEST_SHOW_SHOW + "&", lUsers.get(item).getEmail());
 						}
 						dialog.cancel();
 					}
@@ -718,10 +724,11 @@ public class BrasaZo extends DorvaDorListActivity
 				String message = ((EditText) core_message.findViewById(R.id.feedback_edit)).getText().toString();
 				boolean is_Anonymous = ((CheckBox) core_message.findViewById(R.id.feedback_annonymous)).isChecked();
 				
-				// Anonymous feedback sends the literal text "null"; otherwise the first activated
-				// user's email, so at least one activated user must exist.
+				// Anonymous feedback, or feedback with no activated user, sends the literal text
+				// "null"; otherwise the first activated user's email.
 				String sender = "null";
-				if(!is_Anonymous)	sender = DataGetter.getInstance().getActivatedUser().get(0).getEmail();
+				ArrayList<User> activatedUsers = DataGetter.getInstance().getActivatedUser();
+				if(!is_Anonymous && activatedUsers != null && !activatedUsers.isEmpty())	sender = activatedUsers.get(0).getEmail();
 														
 				// An empty message or no connection sends nothing and gives the user no notice.
 				if (message.length() > 0 && DorvaDorApplication.isOnline(BrasaZo.this))
@@ -771,7 +778,7 @@ public class BrasaZo extends DorvaDorListActivity
 							System.setProperty("http.keepAlive", "false");
 							final String commentToSend = LSPServerURL.HTTP_REQUEST_OFFLINE_COMMENTARY + "deviceId=" + deviceID 
 									+"&channelId="+ channelID + "&showId="+ showID + "&pictureId="+  pictID + "&message="+ URLEncoder.encode(message, "utf-8") +
-									"&coordX="+x +"&coordY="+y +"&sender="+ sender +"&recipient="+ receipient;
+									"&coordX="+x +"&coordY="+y +"&sender="+ URLEncoder.encode(sender, "utf-8") +"&recipient="+ URLEncoder.encode(receipient, "utf-8");
 							
 							httget = new HttpGet(commentToSend);
 
