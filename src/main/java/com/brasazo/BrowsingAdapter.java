@@ -192,6 +192,8 @@ public class BrowsingAdapter extends ArrayAdapter<Channel> {
 
 					}
 				});
+			} else {
+				galerie.setOnItemClickListener(null);
 			}
 
 		}
