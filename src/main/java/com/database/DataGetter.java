@@ -82,8 +82,8 @@ public class DataGetter {
 	
 	/**
 	 * The subscription row is deleted first, and only then are the remaining rows with this
-	 * channelID counted. Pictures are removed when at most one such row is left. For example, two
-	 * subscribers before the call leave one row, and the pictures go.
+	 * channelID counted. Pictures are removed when no such row is left. For example, two
+	 * subscribers before the call leave one row, and the pictures stay.
 	 */
 	public void delete_channelAndPict(String chID, String email){
 		
@@ -91,7 +91,7 @@ public class DataGetter {
 		
 		if(myDB!=null){
 			myDB.delete("LFP_CHAINES", "channelID = ? AND user_email = ?",new String[]{String.valueOf(chID), String.valueOf(email)});
-			if(getNbChannel(chID)<=1){
+			if(getNbChannel(chID)<1){
 				myDB.delete("LFP_PICT", " channelID = ?",new String[]{String.valueOf(chID)});
 			}
 		}
@@ -122,6 +122,7 @@ public class DataGetter {
 		String[] chaine=getChannelsUser(email);
 		
 		myDB = getWriteableDataBase();
+		if (myDB == null) return;
 		myDB.delete("LFP_CHAINES", "user_email = ?", new String[]{String.valueOf(email)});
 		
 		if (chaine != null) {
@@ -427,9 +428,9 @@ public class DataGetter {
 	public void getChaine(String id, Channel chan){
 		myDB=getReadableDataBase();
 		if(myDB!=null){
-			// Fills chan from the first row in ordre order. chan is left as it was when no
-			// subscription exists.
-			Cursor c=myDB.rawQuery("SELECT ID, channelID, user_email, title, author, icon,type, address, downloadable, refresh, hidden,accepted,ordre, description, date_abo, date_maj, hasCode, editable, new  FROM LFP_CHAINES,LFP_USERS WHERE LFP_CHAINES.user_email =LFP_USERS.Login ORDER BY ordre",null);
+			// Fills chan from the subscription row whose ID is id. chan is left as it was when no
+			// such subscription exists.
+			Cursor c=myDB.rawQuery("SELECT ID, channelID, user_email, title, author, icon,type, address, downloadable, refresh, hidden,accepted,ordre, description, date_abo, date_maj, hasCode, editable, new  FROM LFP_CHAINES,LFP_USERS WHERE LFP_CHAINES.ID = ? AND LFP_CHAINES.user_email =LFP_USERS.Login ORDER BY ordre",new String[]{String.valueOf(id)});
 			if(c.getCount()>=1){
 				c.moveToFirst();
 	            chan.setId(c.getString(c.getColumnIndex("channelID")));
@@ -656,8 +657,8 @@ public class DataGetter {
 		if(myDB!=null){
 			Cursor c=myDB.rawQuery("SELECT DISTINCT pictureURLThum FROM LFP_PICT, LFP_CHAINES WHERE ID = ? AND LFP_CHAINES.channelID = LFP_PICT.channelID" +
 					" AND showID = +? ORDER BY showOrdre,pictOrdre ",new String[]{String.valueOf(iD), String.valueOf(showID)});
-			c.moveToFirst();
-			mes_thumbnails.add(c.getString(c.getColumnIndex("pictureURLThum")));
+			if(c.moveToFirst())
+				mes_thumbnails.add(c.getString(c.getColumnIndex("pictureURLThum")));
 			
 			while(c.moveToNext()){
 				mes_thumbnails.add(c.getString(c.getColumnIndex("pictureURLThum")));				

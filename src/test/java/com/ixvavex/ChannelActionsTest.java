@@ -290,12 +290,17 @@ public class ChannelActionsTest {
 	public void deleteRemovesWhatItShould() {
 		// editable, "no" to the complete deletion: unsubscribed, the channel stays on the service
 		ChannelViewsActivity list = channelList(true);
+		assertTrue(Host.idleUntil(() -> DataGetter.getInstance().getShowByCHID(CITY) != null));
 		ChannelDetailViewActivity city = open(list, "City walks");
+		// another account of this device follows it too
+		DataGetter.getInstance().insertTabChaine(CITY, "bob@example.org", "City walks", "alice@example.org", "", "public", "", "false", 0, "false",
+				"true", "", "", "", "null", "", "", "false", 0, "false", "false");
 		city.findViewById(R.id.hedaer_delete).performClick();
 		click(DialogInterface.BUTTON_POSITIVE);
 		click(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(city.isFinishing());
 		assertFalse(DataGetter.getInstance().existChanel(CITY, "alice@example.org"));
+		assertNotNull("its pictures stay for the other account", DataGetter.getInstance().getShowByCHID(CITY));
 		assertTrue(Host.idleUntil(() -> server.getState().subscriptionDate("alice@example.org", CITY) == null));
 		assertNotNull(server.getState().channel(CITY));
 		assertNotNull(server.getState().subscriptionDate("anonymous@device.invalid", CITY));
