@@ -993,6 +993,8 @@ public class ChannelList extends DorvaDorListActivity
 								{
 									dialog.cancel();
 								}
+								// The channel is read now, as the shared field may change before the callbacks run.
+								final Channel chaine_clic = ChannelList.chaine_clic;
 								// The server delete needs the device id, so everything runs in the
 								// agent's callback: unsubscribe first, then the delete request on
 								// a worker thread.
@@ -1001,7 +1003,7 @@ public class ChannelList extends DorvaDorListActivity
 									@Override
 									public void onResult(final String deviceID)
 									{
-										ChannelList.this.unsubscribeChannel(ChannelList.chaine_clic.getSpectateur().getEmail(), ChannelList.chaine_clic.getSpectateur().getAuth_string(), ChannelList.chaine_clic.getId());
+										ChannelList.this.unsubscribeChannel(chaine_clic.getSpectateur().getEmail(), chaine_clic.getSpectateur().getAuth_string(), chaine_clic.getId());
 										new Thread(new Runnable()
 										{
 											@Override
@@ -1015,14 +1017,14 @@ public class ChannelList extends DorvaDorListActivity
 															LSPServerURL.HTTP_REQUEST_CREATE_OR_UPDATE_CHANNEL
 																	+ "directorEmail="
 																	+ URLEncoder.encode(
-																			ChannelList.chaine_clic.getDirecteur()
+																			chaine_clic.getDirecteur()
 																					.toString(), "utf-8")
 																	+ "&directorId="
-																	+ URLEncoder.encode(ChannelList.chaine_clic
+																	+ URLEncoder.encode(chaine_clic
 																			.getSpectateur().getAuth_string(), "utf-8")
 																	+ "&channelId="
 																	+ URLEncoder.encode(
-																			ChannelList.chaine_clic.getId(), "utf-8")
+																			chaine_clic.getId(), "utf-8")
 																	+ "&deviceId="
 																	+ URLEncoder.encode(deviceID, "utf-8")
 																	+ "&deleteChannel="
@@ -1047,15 +1049,15 @@ public class ChannelList extends DorvaDorListActivity
 													{
 														DataGetter.getInstance()
 																.delete_channelAndPict(
-																		ChannelList.chaine_clic.getId(),
-																		ChannelList.chaine_clic.getSpectateur()
+																		chaine_clic.getId(),
+																		chaine_clic.getSpectateur()
 																				.getEmail());
 														DorvaDorApplication.deleteFolderFromChannel(
-																ChannelList.this, ChannelList.chaine_clic);
+																ChannelList.this, chaine_clic);
 														synchronized (ChannelList.this.listOfChannel)
 														{
 															ChannelList.this.listOfChannel
-																	.remove(ChannelList.chaine_clic);
+																	.remove(chaine_clic);
 															ChannelList.this.refresh();
 														}
 													}
@@ -1116,9 +1118,8 @@ public class ChannelList extends DorvaDorListActivity
 					for (final User user : lUsers)
 					{
 
-						// Entries follow the order of getActivatedUser(). The click handler calls
-						// it again and indexes with the chosen position, so both calls must return
-						// users in the same order.
+						// Entries follow the order of lUsers, which the click handler indexes with
+						// the chosen position.
 						items_users[index] = user.getEmail();
 						index++;
 					}
@@ -1129,6 +1130,14 @@ public class ChannelList extends DorvaDorListActivity
 					{
 						builder.setTitle(ChannelList.this.getString(R.string.create_channel_select_user_title));
 						builder.setCancelable(true);
+						builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+						{
+							@Override
+							public void onCancel(final DialogInterface dialog)
+							{
+								ChannelList.this.removeDialog(ChannelList.ID_DIALOG_CHANNEL_CREATE_SELECT_USER);
+							}
+						});
 						builder.setPositiveButton(R.string.create_channel_select_user_nok,
 								new DialogInterface.OnClickListener()
 								{
@@ -1148,14 +1157,12 @@ public class ChannelList extends DorvaDorListActivity
 								if (ChannelList.selected_item_creation == 0)
 								{
 									LaunchGallery.launchBrowser(ChannelList.this,
-											LSPServerURL.HTTP_REQUEST_SUBSCRIE_PUBLIC_CHANNEL, DataGetter
-													.getInstance().getActivatedUser().get(item).getEmail());
+											LSPServerURL.HTTP_REQUEST_SUBSCRIE_PUBLIC_CHANNEL, lUsers.get(item).getEmail());
 								}
 								else if (ChannelList.selected_item_creation == 2)
 								{
 									LaunchGallery.launchBrowser(ChannelList.this,
-											LSPServerURL.HTTP_REQUEST_SHOW_SHOW + "&", DataGetter.getInstance()
-													.getActivatedUser().get(item).getEmail());
+											LSPServerURL.HTTP_REQUEST_SHOW_SHOW + "&", lUsers.get(item).getEmail());
 								}
 								dialog.cancel();
 							}
@@ -1457,7 +1464,6 @@ public class ChannelList extends DorvaDorListActivity
 											}
 										}
 									}
-									ChannelList.this.needToRefreshAgain = false;
 									chanToUpdateInXml.clear();
 									// no task launched: end the refresh now
 									if (!oneChannellaunch)
@@ -1474,7 +1480,16 @@ public class ChannelList extends DorvaDorListActivity
 									ChannelList.this.mHandler.sendEmptyMessage(CHANNEL_LIST_END_REFRESH);
 								}
 							}
-							// Reached only when lUser is not null.
+							// Reached only when lUser is not null. The queued quit ends the loop
+							// once the messages posted before it are handled.
+							new Handler().post(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									Looper.myLooper().quit();
+								}
+							});
 							Looper.loop();
 						}
 					}
@@ -1505,8 +1520,8 @@ public class ChannelList extends DorvaDorListActivity
 	{
 		try
 		{
-			// beginRefresh runs even when no task is started. The else branch below only hides the
-			// progress bar.
+			// beginRefresh runs even when no task is started. The else branch below hides the
+			// progress bar and posts an end message so the handler can close the refresh.
 			this.beginRefresh();
 			if (!chan.isRefreshing() && DorvaDorApplication.isOnline(this))
 			{
@@ -1515,6 +1530,7 @@ public class ChannelList extends DorvaDorListActivity
 			else
 			{
 				this.setProgressBarIndeterminateVisibility(false);
+				this.mHandler.sendEmptyMessage(CHANNEL_LIST_END_REFRESH);
 			}
 		}
 		catch (final Exception e)
@@ -1712,10 +1728,10 @@ public class ChannelList extends DorvaDorListActivity
 				final String message = ((EditText) core_message.findViewById(R.id.feedback_edit)).getText().toString();
 				final boolean is_Anonymous = ((CheckBox) core_message.findViewById(R.id.feedback_annonymous))
 						.isChecked();
-				// Anonymous feedback is sent with the literal sender "null". Otherwise the first
-				// activated user's email is used.
+				// Anonymous feedback, or feedback with no activated user, is sent with the literal
+				// sender "null". Otherwise the first activated user's email is used.
 				String sender = "null";
-				if (!is_Anonymous)
+				if (!is_Anonymous && DataGetter.getInstance().getActivatedUser() != null)
 				{
 				sender = DataGetter.getInstance().getActivatedUser().get(0).getEmail();
 				}
