@@ -574,10 +574,11 @@ public abstract class ChannelAbstractActivity extends DorvaDorActivity {
 						boolean is_Anonymous =  ((CheckBox) core_message.findViewById(R.id.feedback_annonymous)).isChecked();
 						String sender = getString(R.string.feed_back_default_sender) ;
 						
-						// Needs at least one activated user when the box is unchecked. Otherwise
-						// the default sender string is used.
-						if(is_Anonymous == false)
-							sender = DataGetter.getInstance().getActivatedUser().get(0).getEmail();
+						// The first activated user is the sender when the box is unchecked and
+						// one exists. Otherwise the default sender string is used.
+						ArrayList<User> activated = DataGetter.getInstance().getActivatedUser();
+						if(is_Anonymous == false && activated != null && !activated.isEmpty())
+							sender = activated.get(0).getEmail();
 						
 						
 						// An empty message, or no connection, drops the feedback without any
@@ -1255,6 +1256,8 @@ public abstract class ChannelAbstractActivity extends DorvaDorActivity {
 								if (dialog != null)
 									dialog.cancel();
 								
+								// The channel is read now, as the shared field may change before the callbacks run.
+								final Channel chaine_clic = ChannelAbstractActivity.chaine_clic;
 								// Full deletion: unsubscribe, then ask the server to delete the
 								// channel, then remove it locally.
 								getCapptainAgent().getDeviceId(new CapptainAgent.Callback<String>() {
@@ -1392,6 +1395,14 @@ public abstract class ChannelAbstractActivity extends DorvaDorActivity {
 				builder = new AlertDialog.Builder(this);
 				
 				builder.setTitle(getString(R.string.create_channel_select_user_title));
+				
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						removeDialog(ID_DIALOG_CHANNEL_CREATE_SELECT_USER);
+					}
+				});
 				
 				builder.setCancelable(true);
 				builder.setPositiveButton(R.string.create_channel_select_user_nok,

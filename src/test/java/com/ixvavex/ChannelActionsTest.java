@@ -29,6 +29,7 @@ import com.dorvador.R;
 import com.dorvador.stub.ServerState;
 import com.dorvador.stub.StubServer;
 import com.jallanix.JallaNixActivity;
+import com.selvevia.User;
 import com.utils.data.Channel;
 import com.welvolia.DiffuseActivity;
 
@@ -166,6 +167,16 @@ public class ChannelActionsTest {
 		Host.idleUntil(() -> server.getState().comments().size() > 2);
 		assertEquals(2, server.getState().comments().size());
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+		// no account on, box unchecked: the default sender too
+		User anonymous = DataGetter.getInstance().getUser("anonymous@device.invalid");
+		anonymous.setActiver(false);
+		DataGetter.getInstance().updateActiver(anonymous);
+		Shadows.shadowOf(list).clickMenuItem(Menu.FIRST + 4);
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.feedback_edit)).setText("Nobody");
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Host.idleUntil(() -> server.getState().comments().size() == 3));
+		assertEquals(list.getString(R.string.feed_back_default_sender), server.getState().comments().get(2).sender);
 	}
 
 	@Test
