@@ -37,6 +37,9 @@ public class ChannelDetailFragment extends Fragment {
 		
 		// one page per channel
 		
+		if (mChannels == null) {
+			mChannels = new ArrayList<Channel>();
+		}
 		ViewPager pager = (ViewPager) myLayout.findViewById(R.id.viewPager);
 		pager.setAdapter(new ChannelDetailPagerAdapter(getActivity(), mChannels, getFragmentManager()));
 		
