@@ -51,6 +51,7 @@ public class ChannelViewsActivity extends ChannelAbstractActivity implements Ixv
 	 * finishes in the background leaves the fragments as they are.
 	 */
 	private AtomicBoolean myBoolean =null;
+	private boolean pendingListView = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +103,11 @@ public class ChannelViewsActivity extends ChannelAbstractActivity implements Ixv
 		
 		myBoolean.set(true);
 
+		if (pendingListView && mListOfChannel != null)
+		{
+			loadView(mListOfChannel);
+		}
+
 		// Reloads when started with refreshOneUser or after onDelete marked a deletion. The extra
 		// stays on the intent, so it reloads on every resume.
 		if (getIntent().getBooleanExtra("refreshOneUser", false) || hasToRefresh)
@@ -149,6 +155,7 @@ public class ChannelViewsActivity extends ChannelAbstractActivity implements Ixv
 			{
 				fragmentTransaction.remove(detail);
 			}
+			fragmentTransaction.commitAllowingStateLoss();
 
 			// The "progress" tag keeps repeated loads from stacking a second dialog.
 			if (getSupportFragmentManager().findFragmentByTag("progress")==null)
@@ -201,7 +208,7 @@ public class ChannelViewsActivity extends ChannelAbstractActivity implements Ixv
 											FragmentTransaction trans = ChannelViewsActivity.this.getSupportFragmentManager().beginTransaction();
 											trans.remove(progressbar);
 											
-											trans.commit();
+											trans.commitAllowingStateLoss();
 										}
 									}catch (Exception e) {
 										
@@ -234,6 +241,11 @@ public class ChannelViewsActivity extends ChannelAbstractActivity implements Ixv
 			if (!isFinishing() && myBoolean!=null &&  myBoolean.get()) 
 			{
 				fragmentTransaction.commitAllowingStateLoss();
+				pendingListView = false;
+			}
+			else
+			{
+				pendingListView = true;
 			}
 		}catch (Exception e) {
 			
