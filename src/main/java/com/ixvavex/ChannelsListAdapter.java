@@ -225,6 +225,14 @@ public class ChannelsListAdapter extends BaseAdapter {
 				if (chan != null) {
 					check.setOnClickListener(new ListCheckBox((ChannelAbstractActivity) activity_mcl, chan, check));
 				}
+			} else {
+				v.setOnClickListener(null);
+				CheckedTextView check = (CheckedTextView) v.findViewById(R.id.checkBoxChaine);
+				check.setOnClickListener(null);
+				check.setChecked(false);
+				v.findViewById(R.id.cadenas).setBackgroundResource(0);
+				tChaine.setText("");
+				infochaine.setText("");
 			}
 		} catch (Exception e) {
 		}
