@@ -58,8 +58,10 @@ public class GridViewAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             notifyDataSetChanged();
             // Re-posting from inside handleMessage keeps the cycle running after the first post
-            // from the constructor.
-            sendEmptyMessageDelayed(0, 5 * 1000);
+            // from the constructor, until the activity is finishing.
+            if (!mContext.isFinishing()) {
+                sendEmptyMessageDelayed(0, 5 * 1000);
+            }
 
         }
     };
@@ -201,6 +203,7 @@ public class GridViewAdapter extends BaseAdapter {
                     rl.addView(imagev, params);
                 } else {
                     imagev.setBackgroundColor(0xff000000);
+                    imagev.setId(69);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                             ViewGroup.LayoutParams.FILL_PARENT);
                     rl.addView(imagev, params);
@@ -321,6 +324,7 @@ public class GridViewAdapter extends BaseAdapter {
      ----------------------*/
     public int goNextLine() {
         mCurrentLinePos++;
+        mCurrentViewSelected = null;
         // Clamped to getCount(), one past the last line, so a further move leaves nothing
         // selected.
         if (mCurrentLinePos > getCount()) {
@@ -336,6 +340,7 @@ public class GridViewAdapter extends BaseAdapter {
 
     public int goPreviousLine() {
         mCurrentLinePos--;
+        mCurrentViewSelected = null;
         // -1 means no selection.
         if (mCurrentLinePos < 0) {
             mCurrentLinePos = -1;
@@ -350,6 +355,7 @@ public class GridViewAdapter extends BaseAdapter {
 
     public int goRight() {
         mCurrentItemPos++;
+        mCurrentViewSelected = null;
 
         // Moving past the last column wraps to column 0 of the next line.
         if (mCurrentItemPos >= nbcollumn) {
@@ -369,6 +375,7 @@ public class GridViewAdapter extends BaseAdapter {
 
     public int goLeft() {
         mCurrentItemPos--;
+        mCurrentViewSelected = null;
 
         // Moving before column 0 wraps to the last column of the previous line; above the first
         // line, the selection resets to -1, column 0.
