@@ -47,6 +47,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.util.ArrayList;
@@ -90,6 +91,8 @@ public class JallaNixActivity extends DorvaDorActivity
 			DorvaDorApplication.thumbmailService.purgeAll();
 			System.gc();
 			setContentView(R.layout.public_channel_subscription);
+			mProgressBar = (ProgressBar) findViewById(R.id.ProgressBar);
+			mListView = (ListView) findViewById(R.id.listView);
 			this.setTitle(R.string.title_public_channel_subscription_list);
 			mProgressBar.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
@@ -318,7 +321,7 @@ public class JallaNixActivity extends DorvaDorActivity
 					return dialog_detail_channel(builder_addc);
 
 				case ID_DIALOG_CHANNEL_CREATE_SELECT_USER:
-					ArrayList<User> lUsers = DataGetter.getInstance().getActivatedUser();
+					final ArrayList<User> lUsers = DataGetter.getInstance().getActivatedUser();
 					final CharSequence[] items_users = new String[lUsers.size()];
 					int index = 0;
 					for (User user : lUsers)
@@ -331,6 +334,13 @@ public class JallaNixActivity extends DorvaDorActivity
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle(getString(R.string.create_channel_select_user_title));
 					builder.setCancelable(true);
+					builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+					{
+						public void onCancel(DialogInterface dialog)
+						{
+							removeDialog(ID_DIALOG_CHANNEL_CREATE_SELECT_USER);
+						}
+					});
 					builder.setPositiveButton(R.string.create_channel_select_user_nok, new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int id)
@@ -344,7 +354,7 @@ public class JallaNixActivity extends DorvaDorActivity
 						public void onClick(DialogInterface dialog, int item)
 						{
 							dialog.cancel();
-							subscribeToChannel(chaine_clic, DataGetter.getInstance().getActivatedUser().get(item));
+							subscribeToChannel(chaine_clic, lUsers.get(item));
 						}
 					});
 					return builder.create();
@@ -387,7 +397,7 @@ public class JallaNixActivity extends DorvaDorActivity
 							HttpURLConnection connection = null;
 							try
 							{
-								String address = LSPServerURL.HTTP_REQUEST_ADD_PUBLIC_CHANNEL + "i=" + chan.getChannelId() + "&k=" + user.getAuth_string() + "&e=" + user.getEmail();
+								String address = LSPServerURL.HTTP_REQUEST_ADD_PUBLIC_CHANNEL + "i=" + URLEncoder.encode(chan.getChannelId(), "UTF-8") + "&k=" + URLEncoder.encode(user.getAuth_string(), "UTF-8") + "&e=" + URLEncoder.encode(user.getEmail(), "UTF-8");
 								Log.e("subscriber", "subscribe channel : " + chan.getChannelId());
 								URL url = new URL(address);
 								connection = (HttpURLConnection) url.openConnection();
@@ -462,22 +472,27 @@ public class JallaNixActivity extends DorvaDorActivity
 							catch (MalformedURLException e)
 							{
 								Log.e("subscriber", "malformed " + e);
+								restoreListAfterFailure();
 							}
 							catch (UnknownHostException e)
 							{
 								Log.e("subscriber", "Unkonow " + e);
+								restoreListAfterFailure();
 							}
 							catch (FileNotFoundException e)
 							{
 								Log.e("subscriber", "fileNotFound " + e);
+								restoreListAfterFailure();
 							}
 							catch (IOException e)
 							{
 								Log.e("subscriber", "ioexception " + e);
+								restoreListAfterFailure();
 							}
 							catch (Exception e)
 							{
 								Log.e("screensaver", "exception " + e);
+								restoreListAfterFailure();
 							}
 							finally
 							{
@@ -486,6 +501,7 @@ public class JallaNixActivity extends DorvaDorActivity
 							}
 						}
 
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}).start();
@@ -493,6 +509,20 @@ public class JallaNixActivity extends DorvaDorActivity
 			}
 
 		}
+	}
+
+	private void restoreListAfterFailure()
+	{
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				mProgressBar.setVisibility(View.GONE);
+				mListView.setVisibility(View.VISIBLE);
+				showLSPDialog(ID_DIALOG_NO_INTERNET);
+			}
+		});
 	}
 
 	private boolean existChannel(String chID, String email)

@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Public channels (JallaNixActivity): the directory reached from the channel list's "+" dialog,
@@ -98,7 +99,7 @@ public class JallaNixActivityTest {
 	public void aSubscribedChannelSyncsOnTheChannelListAndPlays() {
 		JallaNixActivity screen = publicChannels(channelList());
 		ChannelViewsActivity list = subscribe(screen, "Mountains");
-		assertTrue(server.getRequests().contains("/spectator/channel/add.do?i=" + MOUNTAINS + "&k=anonymous-trial-account&e=" + ANONYMOUS));
+		assertTrue(server.getRequests().contains("/spectator/channel/add.do?i=" + MOUNTAINS + "&k=anonymous-trial-account&e=" + ANONYMOUS.replace("@", "%40")));
 		assertTrue(server.getState().channelsOf(ANONYMOUS).contains(server.getState().channel(MOUNTAINS)));
 		assertTrue(Host.idleUntil(() -> DorvaDorApplication.isChannelSynchronized(MOUNTAINS) && texts(list).contains("Mountains")));
 
@@ -116,6 +117,19 @@ public class JallaNixActivityTest {
 		Intent slideshow = Shadows.shadowOf(veilleur).getNextStartedActivity();
 		assertEquals(ScreenSaver.class.getName(), slideshow.getComponent().getClassName());
 		assertEquals(DataGetter.getInstance().getID(MOUNTAINS, ANONYMOUS), slideshow.getStringExtra("IdChannelDebut"));
+	}
+
+	@Test
+	public void aSubscriptionTheServiceCannotTakeShowsTheListAgain() {
+		JallaNixActivity screen = publicChannels(channelList());
+		ListView rows = screen.findViewById(R.id.listView);
+		View row = row(rows, "Mountains");
+		server.stop();
+		rows.performItemClick(row, rows.getPositionForView(row), 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(Host.idleUntil(() -> rows.getVisibility() == View.VISIBLE
+				&& screen.findViewById(R.id.ProgressBar).getVisibility() == View.GONE));
+		assertEquals(screen.getString(R.string.info_dialog_noIntenert), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
