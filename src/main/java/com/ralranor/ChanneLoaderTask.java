@@ -140,7 +140,7 @@ class ChanneLoaderTask extends Thread{
 		
     	// Nothing is loaded while the screen saver is stopped or another task is loading. In both
     	// cases no message is sent to the handler.
-    	if (!ScreenSaver.isStoped && !isRunning){
+    	if (tryStartLoad()){
 	    	currentChannel = mChan;
 	    	
 	    	// The lists are shared with the caller. They are emptied here, and both caches are
@@ -148,6 +148,7 @@ class ChanneLoaderTask extends Thread{
 	    	this.isRunning = true;
 	    	// clear all datas
 	    	mlistOfURL.clear();
+	    	mlistOfShowSource.clear();
 			mlistOfName.clear();
 			mlistOfPictID.clear();
 			mlistOfThumbnails.clear();
@@ -209,13 +210,23 @@ class ChanneLoaderTask extends Thread{
 			
 			// The flag is reset before the handler is notified, so the handler may start another
 			// load straight away.
-			this.isRunning = false;
+			synchronized (ChanneLoaderTask.class) {
+				isRunning = false;
+			}
 			
 			mHandler.sendEmptyMessage(123456789);
     	}
     	// Looper.loop() keeps this thread alive until its looper is quit, including when the load
     	// was skipped.
     	Looper.loop();
+	}
+
+	private static synchronized boolean tryStartLoad() {
+		if (ScreenSaver.isStoped || isRunning) {
+			return false;
+		}
+		isRunning = true;
+		return true;
 	}
 
 	/**
