@@ -139,6 +139,7 @@ public class ModuleNormal implements IModule {
 				this.is_direction_right = true;
 				this.down_or_right = false;
 				displayPicture(mModele.position_im);
+				return;
 			}
 		}
 		this.is_direction_right = true;
