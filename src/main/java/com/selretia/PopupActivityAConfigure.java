@@ -175,6 +175,7 @@ public class PopupActivityAConfigure extends DorvaDorActivity {
                                             // The XMPP registration is attempted before, and
                                             // regardless of, the connectivity check.
                                             DorvaDorApplication.registrationXMPP(intentReceive.getStringExtra("authString"), deviceID);
+                                            boolean registered = true;
                                             if (DorvaDorApplication.isOnline(PopupActivityAConfigure.this)) {
                                                 HttpURLConnection connection = null;
                                                 try {
@@ -183,20 +184,25 @@ public class PopupActivityAConfigure extends DorvaDorActivity {
                                                             + "&deviceId=" + URLEncoder.encode(deviceID, "utf-8") + "&lang=" + URLEncoder.encode(getResources().getConfiguration().locale.getLanguage(), "utf-8") + "&name="
                                                             + URLEncoder.encode(LSPServerURL.DEVICE_NAME, "utf-8"));
                                                     connection = (HttpURLConnection) url.openConnection();
-                                                    // The response is never read. Only a connection
-                                                    // failure reaches the catch blocks.
+                                                    // A connection failure or a response code outside
+                                                    // 2xx reaches the catch blocks.
                                                     connection.connect();
+                                                    int responseCode = connection.getResponseCode();
+                                                    if (responseCode < 200 || responseCode >= 300) {
+                                                        throw new IOException("Unexpected response code " + responseCode);
+                                                    }
                                                 } catch (MalformedURLException e) {
                                                     e.printStackTrace();
-                                                    showLSPDialog(ID_DIALOG_NO_INTERNET);
+                                                    registered = false;
                                                 } catch (UnknownHostException e) {
                                                     e.printStackTrace();
-                                                    showLSPDialog(ID_DIALOG_NO_INTERNET);
+                                                    registered = false;
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
-                                                    showLSPDialog(ID_DIALOG_NO_INTERNET);
+                                                    registered = false;
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    registered = false;
                                                 } finally {
                                                     // The connection is released on every path,
                                                     // including failures.
@@ -207,10 +213,17 @@ public class PopupActivityAConfigure extends DorvaDorActivity {
                                             }
 
                                             // This runs whether the device was offline, the
-                                            // request failed or it succeeded.
+                                            // request failed or it succeeded. A failed request
+                                            // shows the no-internet dialog instead of the list.
+                                            final boolean registrationOk = registered;
                                             runOnUiThread(new Runnable() {
 
                                                 public void run() {
+                                                    if (!registrationOk) {
+                                                        showLSPDialog(ID_DIALOG_NO_INTERNET);
+                                                        finish();
+                                                        return;
+                                                    }
                                                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(PopupActivityAConfigure.this);
                                                     SharedPreferences.Editor prefeditor = preferences.edit();
                                                     // commit() writes synchronously, so the flag is
