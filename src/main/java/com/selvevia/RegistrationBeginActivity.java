@@ -183,7 +183,7 @@ public class RegistrationBeginActivity extends DorvaDorActivity {
 						prefeditor.putString("regdirectorname", ((EditText) RegistrationBeginActivity.this.findViewById(R.id.reg_name)).getText().toString());
 						prefeditor.commit();
 
-						Pattern p = Pattern.compile("^[_a-z0-9-]+(\\.[_a-z0-9-]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)+$");
+						Pattern p = Pattern.compile("^[_a-z0-9+-]+(\\.[_a-z0-9+-]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)+$", Pattern.CASE_INSENSITIVE);
 						Matcher m = p.matcher(((AutoCompleteTextView) RegistrationBeginActivity.this.findViewById(R.id.reg_email)).getText().toString());
 						if (!m.matches()) {
 							showLSPDialog(ID_DIALOG_BAD_EMAIL);
@@ -235,8 +235,9 @@ public class RegistrationBeginActivity extends DorvaDorActivity {
                 new Thread(new Runnable() {
                     public void run() {
                         // Gives this thread a looper. loop() below does not return until the
-                        // looper is quit, so the thread stays alive after posting the result.
+                        // looper is quit, which the posted runnable does once the result is handled.
                         Looper.prepare();
+                        final Looper looper = Looper.myLooper();
                         // message is written here and read by the runnable posted to the UI thread
                         // afterwards.
                         message = sendEmail(email, name, deviceID);
@@ -244,7 +245,7 @@ public class RegistrationBeginActivity extends DorvaDorActivity {
                             public void run() {
                                 try {
                                     // Nothing is shown once the activity is finishing. Any
-                                    // exception in this block is discarded.
+                                    // exception in this block is logged.
                                     if (!isFinishing()) {
                                         progress.dismiss();
                                         // A known device gets a toast and goes to the menu. Any
@@ -266,8 +267,15 @@ public class RegistrationBeginActivity extends DorvaDorActivity {
                                         }
                                     }
                                 } catch (Exception e) {
-
-                                } // nop.
+                                    Log.e("RegistrationBegin", "result handling crash : " + e);
+                                    try {
+                                        progress.dismiss();
+                                    } catch (Exception ex) {
+                                        Log.e("RegistrationBegin", "progress dismiss crash : " + ex);
+                                    }
+                                } finally {
+                                    looper.quit();
+                                }
 
                             }
                         });
@@ -329,21 +337,12 @@ public class RegistrationBeginActivity extends DorvaDorActivity {
             } catch (MalformedURLException e) {
                 Log.e("registrationbegin", "malformed " + e);
                 myString = null;
-                try {
-                    showLSPDialog(ID_DIALOG_NO_INTERNET);
-                } catch (Exception ex) {}
             } catch (UnknownHostException e) {
                 Log.e("registrationbegin", "Unkonow " + e);
                 myString = null;
-                try {
-                    showLSPDialog(ID_DIALOG_NO_INTERNET);
-                } catch (Exception ex) {}
             } catch (IOException e) {
                 Log.e("registrationbegin", "ioexception " + e);
                 myString = null;
-                try {
-                    showLSPDialog(ID_DIALOG_NO_INTERNET);
-                } catch (Exception ex) {}
             } catch (Exception e) {
                 Log.e("registrationbegin", "exception " + e);
                 myString = null;

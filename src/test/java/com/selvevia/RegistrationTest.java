@@ -182,16 +182,18 @@ public class RegistrationTest {
 		RegistrationBeginActivity begin = Robolectric.buildActivity(RegistrationBeginActivity.class).setup().get();
 		EditText email = (EditText) begin.findViewById(R.id.reg_email);
 		((EditText) begin.findViewById(R.id.reg_name)).setText("Bob");
-		for (String wrong : new String[] { "Bob@example.org", "bob@example", "bob", "bob smith@example.org" }) {
+		for (String wrong : new String[] { "bob@example", "bob", "bob smith@example.org" }) {
 			email.setText(wrong);
 			begin.findViewById(R.id.reg_suivant).performClick();
 			assertEquals(wrong, begin.getString(R.string.badmail), ShadowToast.getTextOfLatestToast());
 		}
-		// a good e-mail without a director name
-		email.setText("bob.smith@mail.example.org");
+		// good e-mails, capitals and a plus sign too, without a director name
 		((EditText) begin.findViewById(R.id.reg_name)).setText("");
-		begin.findViewById(R.id.reg_suivant).performClick();
-		assertEquals(begin.getString(R.string.info_dialog_deb_reg), ShadowToast.getTextOfLatestToast());
+		for (String good : new String[] { "bob.smith@mail.example.org", "Bob.Smith+pics@mail.example.org" }) {
+			email.setText(good);
+			begin.findViewById(R.id.reg_suivant).performClick();
+			assertEquals(good, begin.getString(R.string.info_dialog_deb_reg), ShadowToast.getTextOfLatestToast());
+		}
 		assertTrue(server.getRequests().isEmpty());
 	}
 
