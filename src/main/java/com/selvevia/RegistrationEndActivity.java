@@ -247,7 +247,7 @@ public class RegistrationEndActivity extends DorvaDorActivity{
 
 			public void onClick(View v) {
 				try{
-					Pattern p = Pattern.compile(".+@.+\\.[a-z]+");
+					Pattern p = Pattern.compile(".+@.+\\.[a-z]+", Pattern.CASE_INSENSITIVE);
 					Matcher m = p.matcher(email.getText().toString());
 					if(!m.matches()){
 						showLSPDialog(ID_DIALOG_BAD_EMAIL);
@@ -427,7 +427,7 @@ public class RegistrationEndActivity extends DorvaDorActivity{
 							baf.append(current);
 						}
 
-						baf.delete(0,baf.length()-1);
+						baf.delete(0,baf.length());
 						baf.setLength(0);
 						baf=new StringBuilder();
 						is.close();
@@ -616,7 +616,7 @@ public class RegistrationEndActivity extends DorvaDorActivity{
 				}
 
 				myString = baf.toString().trim();
-				baf.delete(0,baf.length()-1);
+				baf.delete(0,baf.length());
 				baf.setLength(0);
 				baf=new StringBuilder();
 				is.close();
