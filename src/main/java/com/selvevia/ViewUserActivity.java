@@ -276,7 +276,7 @@ public class ViewUserActivity extends DorvaDorListActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result 100 from any child closes this screen and passes 100 up. RESULT_CODE_REG from
-		// registration only redraws the list.
+		// registration only reloads the list.
 		switch(requestCode)
 		{
 			case REQUEST_CODE_PARAM :
@@ -290,7 +290,7 @@ public class ViewUserActivity extends DorvaDorListActivity {
 			case REQUEST_CODE_REG :
 				if( resultCode == RESULT_CODE_REG )
 				{
-					getListView().invalidateViews();
+					creerlisteUser();
 				}
 				else if( resultCode == 100 )
 				{
