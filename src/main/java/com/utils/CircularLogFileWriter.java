@@ -90,9 +90,12 @@ public class CircularLogFileWriter extends Writer {
             // The file is opened without append, so each flush replaces its content with the
             // entries written since the previous flush, and the buffer is then emptied.
             FileWriter fw = new FileWriter(mFile);
-            String s = mBuffer.toString();
-            fw.write(s);
-            fw.close();
+            try {
+                String s = mBuffer.toString();
+                fw.write(s);
+            } finally {
+                fw.close();
+            }
 
             mBuffer.delete(0, mCapacity);
         }
