@@ -128,8 +128,10 @@ public class LRUExecutor<E extends Runnable> {
 											// Reached when a task was picked but all slots were
 											// busy; blocked tells notifydownloadfinish to wake
 											// this thread.
-											blocked = true;
-											mTasks.wait();
+											if (cptth >= 3) {
+												blocked = true;
+												mTasks.wait();
+											}
 										} catch (InterruptedException e) {
 											if (mThread != this)
 												return;
@@ -163,9 +165,9 @@ public class LRUExecutor<E extends Runnable> {
 										}
 									}
 								};
-								cptth++;
 
 								synchronized (mTasks) {
+									cptth++;
 									Log.i("taglruexecutor", mRunningTask
 											+ "");
 									// Clearing under the lock lets the runner pick the next task,
@@ -289,7 +291,7 @@ public class LRUExecutor<E extends Runnable> {
 					mTasks.get(oldPriorityLevel).remove(task);
 
 				// Free one pending task slot if queue is full.
-				if (mMaxPendingTasks > 0 && count == mMaxPendingTasks) {
+				if (mMaxPendingTasks > 0 && count == mMaxPendingTasks && previousTask == null) {
 					// count excludes the new task: with a maximum of 10 and 10 pending, one task
 					// is dropped to keep 10. The dropped task is the least recent of the lowest
 					// non-empty level, which can be the task just added.
