@@ -233,7 +233,8 @@ public class SortedArrayList<E> extends AbstractList<E> implements RandomAccess 
 		catch  (IllegalArgumentException e) {
 			ArrayList<E> list = new ArrayList<E>(mArrayList);
 			mArrayList.clear();
-			this.addAll(list);
+			for  (E elem : list)
+				addObject(elem);
 		}
 	}
 
