@@ -25,10 +25,13 @@ public abstract class TinyURL {
 			// Performs a blocking network request on the calling thread.
 			InputStream is = url.openStream();	
 			BufferedReader in = new BufferedReader( new InputStreamReader( is ) );
-			String shortUrl = in.readLine();
-			in.close();
-			is.close();
-			return new URL(shortUrl);
+			try {
+				String shortUrl = in.readLine();
+				return new URL(shortUrl);
+			} finally {
+				in.close();
+				is.close();
+			}
 		} catch (Exception ex) {
 			return null;
 		}
