@@ -130,7 +130,9 @@ public class CacheService {
 							}
 						}
 						if(bmp!=null){
-							cache.put(value, bmp);
+							synchronized (CacheService.this) {
+								cache.put(value, bmp);
+							}
 							value.getHandler().sendEmptyMessage(0);
 						}
 						
@@ -152,7 +154,9 @@ public class CacheService {
 
 	public void clearMemoryCache() {
 		cleantasks();
-		cache.clear();
+		synchronized (this) {
+			cache.clear();
+		}
 		System.gc();
 	}
 
