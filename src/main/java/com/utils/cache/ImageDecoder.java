@@ -1,5 +1,6 @@
 package com.utils.cache;
 
+import com.dorvador.DorvaDorApplication;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
@@ -64,24 +65,28 @@ public class ImageDecoder implements Runnable{
 				retry = MAXRETRY+1;
 			}catch (OutOfMemoryError e) {
 				++retry;
-				cache.clear();
+				synchronized (DorvaDorApplication.cacheservice) {
+					cache.clear();
+				}
 				Log.e("tag", "msg "+ e);
 			}catch (Exception e) {
 				retry = MAXRETRY+1;
 			}
-			if(value!=null){
-				cache.put(id, value);
-				id.save(value);
-				todownload.remove(id);
-			}else{
-				todownload.remove(id);
-				broken.add(id);
-			}
-			// Returning this share lets ThreadTask start another download.
-			lessbandwith();
-			th.finishonepicturedownload();
-			id.getHandler().sendEmptyMessage(0);
 		}
+		if(value!=null){
+			synchronized (DorvaDorApplication.cacheservice) {
+				cache.put(id, value);
+			}
+			id.save(value);
+			todownload.remove(id);
+		}else{
+			todownload.remove(id);
+			broken.add(id);
+		}
+		// Returning this share lets ThreadTask start another download.
+		lessbandwith();
+		th.finishonepicturedownload();
+		id.getHandler().sendEmptyMessage(0);
 	}
 
 	private synchronized void lessbandwith(){
@@ -91,11 +96,13 @@ public class ImageDecoder implements Runnable{
 	
 	private Bitmap decode(URL url, int size){
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
+		InputStream in = null;
 		try {
 			
 			// first pass reads only the dimensions to pick a sample size
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-			InputStream in = connection.getInputStream();
+			connection = (HttpURLConnection) url.openConnection();
+			in = connection.getInputStream();
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
 			options.inTempStorage = new byte[16 * 1024];
@@ -103,6 +110,7 @@ public class ImageDecoder implements Runnable{
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(in, null, options);
 			in.close();
+			connection.disconnect();
 
 			// The first stream was consumed, so a second connection fetches the image again for
 			// the real decode.
@@ -132,6 +140,12 @@ public class ImageDecoder implements Runnable{
 	        }
 		} catch (IOException e) {
 			bitmap = null;
+		} finally {
+			if(in != null){
+				try { in.close(); } catch (IOException e) { }
+			}
+			if(connection != null)
+				connection.disconnect();
 		}
 		return bitmap;
 	}
