@@ -62,7 +62,12 @@ public class ImageId implements Comparable<ImageId>{
 				directorycache.mkdirs();
 				File file = new File(directorycache, URLEncoder.encode(url));
 				// PNG is lossless, so the quality value 90 is ignored.
-				bmp.compress(Bitmap.CompressFormat.PNG, 90, new FileOutputStream(file));
+				FileOutputStream out = new FileOutputStream(file);
+				try {
+					bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+				} finally {
+					out.close();
+				}
 				// Registering the size can evict older files once the total passes the limit.
 				GestionCachePersistant.addImg(new PairCache(URLEncoder.encode(url), file.length()));
 			} catch (FileNotFoundException e) {
