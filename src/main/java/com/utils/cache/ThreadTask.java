@@ -55,6 +55,7 @@ public class ThreadTask{
 							try {
 								tasks.wait();
 							} catch (InterruptedException e) {
+								return;
 								
 							}
 						} else if (thetask==null){
@@ -74,9 +75,12 @@ public class ThreadTask{
 							// waiting for a running download to free bandwidth
 							try {
 								// Tells finishonepicturedownload to wake this thread.
-								blocked = true;
-								tasks.wait();
+								if (bandepassanteth.getBandwith() + cletask.getBandwith() > 1.0) {
+									blocked = true;
+									tasks.wait();
+								}
 							} catch (InterruptedException e) {
+								return;
 								
 							}
 						}
