@@ -66,6 +66,12 @@ class FullyBufferedInputStream extends InputStream{
 			
 			int fillCount = forceRead(mBuffer, current, missing);
 			
+			if (fillCount < missing) {
+				byte[] trimmed = new byte[current + fillCount];
+				System.arraycopy(mBuffer, 0, trimmed, 0, current + fillCount);
+				mBuffer = trimmed;
+			}
+			
 			// Example: mPos 0, empty buffer, length 8192, but only 5000 bytes left. missing is
 			// 8192 and fillCount is 5000, so length becomes 8192 - 3192 = 5000.
 			length -= missing - fillCount;
@@ -107,7 +113,7 @@ class FullyBufferedInputStream extends InputStream{
 	/**
 	 * Copies up to length bytes into b, buffering the underlying stream up to the
 	 * end of the current chunk. All data read is kept, so reset() can go back to it.
-	 * Returns the number of bytes copied, 0 at the end of the stream.
+	 * Returns the number of bytes copied, -1 at the end of the stream.
 	 */
 	public int read(byte[] b, int offset, int length) throws IOException {
 		// read up to the end of the chunk containing the last requested byte
@@ -118,6 +124,7 @@ class FullyBufferedInputStream extends InputStream{
 		int l = length + lengthToChunkEnd;
 		
 		l = readUpTo(l);
+		if (l <= 0 && length > 0) return -1;
 		
 		if (l  < length) {
 			length = l;
@@ -137,7 +144,7 @@ class FullyBufferedInputStream extends InputStream{
 	public long skip(long n) throws IOException {
 		// Skipped bytes are read into a throwaway array, so they still stay buffered for reset().
 		byte[] buffer = new byte[(int) n];
-		return read(buffer, 0, (int) n);
+		return Math.max(0, read(buffer, 0, (int) n));
 	}
 	
 	//////////////////////////////////////////////////////////////
