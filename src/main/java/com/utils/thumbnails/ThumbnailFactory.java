@@ -92,10 +92,12 @@ public class ThumbnailFactory {
  try {
   	BitmapFactory.decodeStream(bis, null, opts);
   } catch (OutOfMemoryError e) {
+  	closeQuietly(bis);
   	DorvaDorApplication.thumbmailService.purgeAll();
   	DorvaDorApplication.thumbmailServiceImagette.purgeAll();
   	return null;
   } catch(Exception ex) {
+  	closeQuietly(bis);
   	DorvaDorApplication.thumbmailService.purgeAll();
   	DorvaDorApplication.thumbmailServiceImagette.purgeAll();
   	return null;
@@ -105,6 +107,7 @@ public class ThumbnailFactory {
   } catch(IOException ex) {
 		
   	ex.printStackTrace();
+  	closeQuietly(bis);
   	return null;
   }
   
@@ -130,7 +133,7 @@ public class ThumbnailFactory {
         Bitmap tmp = bm;
         if (bm !=null && !ScreenSaver.isStoped && ScreenSaver.isAdaptedSize && needToBeAdapted) {
       	  bm = adaptBitmap(tmp, ScreenSaver.largeurScreen, ScreenSaver.hauteurScreen, maxDim);
-        	  tmp.recycle();
+        	  if (bm != tmp) tmp.recycle();
         	  } else if (exactDim && maxDim!=0 && bm!=null) {
           // Subsampling can leave the bitmap larger than maxDim, so it is scaled again here.
           if (bm.getWidth()>maxDim ||bm.getHeight()>maxDim) {
@@ -149,6 +152,8 @@ public class ThumbnailFactory {
       	
         bm=null;
       }
+    } else {
+      closeQuietly(bis);
     }
     
 	  return bm;
@@ -161,5 +166,13 @@ public class ThumbnailFactory {
 		    
 		}
 		return bm;
+	}
+	
+	private static void closeQuietly(InputStream s) {
+		try {
+			s.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
