@@ -125,6 +125,7 @@ public class ThumbnailService {
 				    		DorvaDorApplication.thumbmailService.purgeAll();
 				    		DorvaDorApplication.thumbmailServiceImagette.purgeAll();
 				    		cnt++;
+				    		continue;
 				    	} 
 					}  
 			    	System.gc();
@@ -145,6 +146,10 @@ public class ThumbnailService {
 						}				    		
 				}
 			}
+			HashSet<OnThumbnailCreationListener> listeners;
+			synchronized(ThumbnailService.this) {
+				listeners=new HashSet<OnThumbnailCreationListener>(mListeners);
+			}
 			if (result!=null) {
 		    	synchronized(ThumbnailService.this) {
 					// Keeps the cache at mMaxNbPixmaps by evicting the least recently used entry.
@@ -156,13 +161,13 @@ public class ThumbnailService {
 					mBitmapCache.put(mThumbnailID, result);
 		    	}
 				// Listeners run on the worker thread, outside the service lock.
-				Iterator<OnThumbnailCreationListener> it=mListeners.iterator();
+				Iterator<OnThumbnailCreationListener> it=listeners.iterator();
 				while(it.hasNext()) {
 					OnThumbnailCreationListener lit=it.next();
 					lit.onThumbnailCreated(mThumbnailID,result);
 				}
 			} else {
-				Iterator<OnThumbnailCreationListener> it=mListeners.iterator();
+				Iterator<OnThumbnailCreationListener> it=listeners.iterator();
 				while(it.hasNext()) {
 					OnThumbnailCreationListener lit=it.next();
 					lit.onThumbnailCreationFailed(mThumbnailID,(ex!=null)?(ex):
