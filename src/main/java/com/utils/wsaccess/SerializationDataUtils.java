@@ -54,8 +54,10 @@ public class SerializationDataUtils {
             return null;
         }
         ObjectInputStream in = null;
+        FileInputStream fileIn = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(file));
+            fileIn = new FileInputStream(file);
+            in = new ObjectInputStream(fileIn);
             return (Data) in.readObject();
         } catch (Exception e) {
             Log.e(TAG, "cannot read " + file + ": " + e);
@@ -64,6 +66,12 @@ public class SerializationDataUtils {
             if (in != null) {
                 try {
                     in.close();
+                } catch (Exception e) {
+                }
+            }
+            if (fileIn != null) {
+                try {
+                    fileIn.close();
                 } catch (Exception e) {
                 }
             }
