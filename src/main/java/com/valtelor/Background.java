@@ -37,6 +37,7 @@ public class Background extends Service implements IBackgroundService
 	public void onCreate()
 	{
 		super.onCreate();
+		service = this;
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		filter.addAction(Intent.ACTION_SCREEN_ON);
@@ -89,6 +90,7 @@ public class Background extends Service implements IBackgroundService
 		// Runs once per onCreate. unregisterReceiver throws IllegalArgumentException for a
 		// receiver that is no longer registered.
 		unregisterAlarm();
+		service = null;
 		super.onDestroy();
 	}
 }
