@@ -12,6 +12,7 @@ import com.evriza.capptain.android.sdk.activity.CapptainPreferenceActivity;
 
 import net.iharder.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -77,16 +78,22 @@ public class LSPPSender {
 						FileInputStream flux = new FileInputStream(completePath);
 						int byteRead;
 						int maxBufferSize = 1 * 1024 * 1024;
-						// The buffer is sized from available() and capped at 1 MB, which is
-						// 1048576 bytes.
-						int bufferSize = Math.min(flux.available(),maxBufferSize);
-						byte[] buffer = new byte[bufferSize];
-						byteRead = flux.read(buffer, 0, bufferSize);
-						// read file
-						while (byteRead != -1) {
+						ByteArrayOutputStream content = new ByteArrayOutputStream();
+						try {
+							// The buffer is sized from available() and capped at 1 MB, which is
+							// 1048576 bytes.
+							int bufferSize = Math.max(1, Math.min(flux.available(),maxBufferSize));
+							byte[] buffer = new byte[bufferSize];
 							byteRead = flux.read(buffer, 0, bufferSize);
+							// read file
+							while (byteRead != -1) {
+								content.write(buffer, 0, byteRead);
+								byteRead = flux.read(buffer, 0, bufferSize);
+							}
+						} finally {
+							flux.close();
 						}
-						String byteInBase64 = Base64.encodeBytes(buffer);
+						String byteInBase64 = Base64.encodeBytes(content.toByteArray());
 						int use = 0;
 						int i = 0;
 						// nb part
@@ -146,7 +153,6 @@ public class LSPPSender {
 						resultat.onSendOver(true);
 						return;
 					} else {
-						Looper.loop();
 						resultat.onSendOver(false);
 					}
 				} catch (FileNotFoundException e) {
@@ -189,14 +195,20 @@ public class LSPPSender {
 						FileInputStream flux = new FileInputStream(completePath);
 						int byteRead;
 						int maxBufferSize = 1 * 1024 * 1024;
-						int bufferSize = Math.min(flux.available(),maxBufferSize);
-						byte[] buffer = new byte[bufferSize];
-						byteRead = flux.read(buffer, 0, bufferSize);
-						// read file
-						while (byteRead != -1) {
+						ByteArrayOutputStream content = new ByteArrayOutputStream();
+						try {
+							int bufferSize = Math.max(1, Math.min(flux.available(),maxBufferSize));
+							byte[] buffer = new byte[bufferSize];
 							byteRead = flux.read(buffer, 0, bufferSize);
+							// read file
+							while (byteRead != -1) {
+								content.write(buffer, 0, byteRead);
+								byteRead = flux.read(buffer, 0, bufferSize);
+							}
+						} finally {
+							flux.close();
 						}
-						String byteInBase64 = Base64.encodeBytes(buffer);
+						String byteInBase64 = Base64.encodeBytes(content.toByteArray());
 						int use = 0;
 						int i = 0;
 						// nb part
@@ -247,7 +259,6 @@ public class LSPPSender {
 						resultat.onSendOver(true);
 						return;
 					} else {
-						Looper.loop();
 						resultat.onSendOver(false);
 					}
 				} catch (FileNotFoundException e) {
@@ -289,14 +300,20 @@ public class LSPPSender {
 						FileInputStream flux = new FileInputStream(completePath);
 						int byteRead;
 						int maxBufferSize = 1 * 1024 * 1024;
-						int bufferSize = Math.min(flux.available(),maxBufferSize);
-						byte[] buffer = new byte[bufferSize];
-						byteRead = flux.read(buffer, 0, bufferSize);
-						// read file
-						while (byteRead != -1) {
+						ByteArrayOutputStream content = new ByteArrayOutputStream();
+						try {
+							int bufferSize = Math.max(1, Math.min(flux.available(),maxBufferSize));
+							byte[] buffer = new byte[bufferSize];
 							byteRead = flux.read(buffer, 0, bufferSize);
+							// read file
+							while (byteRead != -1) {
+								content.write(buffer, 0, byteRead);
+								byteRead = flux.read(buffer, 0, bufferSize);
+							}
+						} finally {
+							flux.close();
 						}
-						String byteInBase64 = Base64.encodeBytes(buffer);
+						String byteInBase64 = Base64.encodeBytes(content.toByteArray());
 						int use = 0;
 						int i = 0;
 						// nb part
@@ -340,7 +357,6 @@ public class LSPPSender {
 						resultat.onSendOver(true);
 						return;
 					} else {
-						Looper.loop();
 						resultat.onSendOver(false);
 					}
 				} catch (FileNotFoundException e) {
