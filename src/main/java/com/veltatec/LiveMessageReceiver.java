@@ -490,13 +490,13 @@ public class LiveMessageReceiver
 			// 2 + 9 = 21 and ends at 27 - 2 = 25, giving substring(21, 25).
 			int debfield = message.indexOf(LiveMessageReceiver.PARAM_LPLAY_CHANID) + 2;
 			int endfield;
-			if(message.contains(LiveMessageReceiver.PARAM_LPLAY_SHOWID) || message.contains(LiveMessageReceiver.PARAM_LPLAY_STATE))
+			if(message.contains(LiveMessageReceiver.PARAM_LPLAY_SHOWID) || getState(message))
 			{
 				// If "showId" is absent but "state" is present, this is indexOf(-1) - 2 = -3,
 				// which the "state" check below always overrides. When both keys are present, the
 				// "state" position wins.
 				endfield = message.indexOf(LiveMessageReceiver.PARAM_LPLAY_SHOWID) - 2;
-				if(message.contains(LiveMessageReceiver.PARAM_LPLAY_STATE))
+				if(getState(message))
 				{
 					endfield = message.indexOf(LiveMessageReceiver.PARAM_LPLAY_STATE) - 2;
 				}
@@ -513,9 +513,11 @@ public class LiveMessageReceiver
 	
 	private boolean getState(String message)
 	{
-		// Only the presence of the key is checked, not its value. Any message containing "state"
-		// anywhere is treated as the end of the live play.
-		return message.contains(LiveMessageReceiver.PARAM_LPLAY_STATE);
+		// Only the presence of the key is checked, not its value. The key counts only when it
+		// comes before the "message" key, so comment text is not taken for it.
+		int statePos = message.indexOf(LiveMessageReceiver.PARAM_LPLAY_STATE);
+		int messPos = message.indexOf(LiveMessageReceiver.PARAM_LPLAY_MESS);
+		return statePos >= 0 && (messPos < 0 || statePos < messPos);
 	}
 	
 	private String field(String message, int begin, int end)
@@ -696,7 +698,7 @@ public class LiveMessageReceiver
 		intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	
 		notification.setLatestEventInfo(ctx, java.net.URLDecoder.decode(title),
-					java.net.URLDecoder.decode(message),
+					message,
 					contentIntent);	
 		notification.number = nbOfNotif;
 		
@@ -723,16 +725,9 @@ public class LiveMessageReceiver
 		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
 		intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		try 
-		{
-			notification.setLatestEventInfo(ctx, java.net.URLDecoder.decode(title),
-					java.net.URLDecoder.decode(message, "ISO-8859-1"),
-					contentIntent);
-		} 
-		catch (UnsupportedEncodingException e) 
-		{
-			e.printStackTrace();
-		}
+		notification.setLatestEventInfo(ctx, java.net.URLDecoder.decode(title),
+				message,
+				contentIntent);
 		notification.number = nbOfNotif;
 		
 		mNotificationManager.notify(id_notif, notification);

@@ -107,6 +107,10 @@ public class LivePlayTest {
 		assertEquals("Parks / Fountain", Slideshow.current());
 		fromDirector("<ChannelLivePlay channelId=\"" + Slideshow.CITY_WALKS + "\" showId=\"" + park + "\" pictureId=\"0000000000000000000000000000e221\" message=\"See%20the%20fountain\" coordX=\"40\" coordY=\"40\" sender=\"alice%40example.org\"/>");
 		assertTrue(com.dorvador.Host.texts(screen.getWindow().getDecorView()).contains("See the fountain"));
+		// a comment with the word "state" in it is a comment, not the end of the live play
+		fromDirector("<ChannelLivePlay channelId=\"" + Slideshow.CITY_WALKS + "\" showId=\"" + park + "\" pictureId=\"0000000000000000000000000000e221\" message=\"A%20state%20park\" coordX=\"60\" coordY=\"60\" sender=\"alice%40example.org\"/>");
+		assertEquals(603, ModManager.getCurrentModule());
+		assertTrue(com.dorvador.Host.texts(screen.getWindow().getDecorView()).contains("A state park"));
 
 		// a tap: the comment dialog; its text goes back to the director
 		ModManager.getModel().performClick();

@@ -109,7 +109,8 @@ public class LivePlaySlaveTest {
 		Field instrumentation = Activity.class.getDeclaredField("mInstrumentation");
 		instrumentation.setAccessible(true);
 		((Instrumentation) instrumentation.get(list)).callActivityOnPause(list);
-		fromDirector(START);
+		// its text, decoded once, holds a percent sign
+		fromDirector(START.replace("/>", " message=\"100%25%20live\"/>"));
 		Notification notification = liveNotification();
 		Intent opens = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(Veilleur.class.getName(), opens.getComponent().getClassName());
