@@ -78,5 +78,9 @@ public class CCreationContentGetter extends AsyncTask<Void, Void, Boolean>
 			mActivity.buildSpinnerChannels();
 			mActivity.cancelProgressDialog();
 		}
+		else
+		{
+			mActivity.cancelProgressDialog();
+		}
 	}
 }
