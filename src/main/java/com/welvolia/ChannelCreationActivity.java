@@ -196,7 +196,7 @@ public class ChannelCreationActivity extends FragmentActivity
 
         default_channel = getIntent().getStringExtra(DEFAULT_CHANNEL_ID);
         default_show = getIntent().getStringExtra(DEFAULT_SHOW_ID);
-        default_show = "";
+        if (default_show == null) default_show = "";
         mGetter = null;
 
         users_spinner = (Spinner)findViewById(R.id.chc_email);
@@ -544,7 +544,7 @@ public class ChannelCreationActivity extends FragmentActivity
 
             try
             {
-                String theurl = LSPServerURL.HTTP_REQUEST_GET_OWN_CHANNELS + "directorEmail=" + email + "&directorId=" + auth_string + "&deviceId=" + DEVICEID + "&name=" + URLEncoder.encode(LSPServerURL.DEVICE_NAME, "utf-8");
+                String theurl = LSPServerURL.HTTP_REQUEST_GET_OWN_CHANNELS + "directorEmail=" + URLEncoder.encode(email, "utf-8") + "&directorId=" + URLEncoder.encode(auth_string, "utf-8") + "&deviceId=" + DEVICEID + "&name=" + URLEncoder.encode(LSPServerURL.DEVICE_NAME, "utf-8");
 
                 // The getter fills listOfChannels, listOfShows and mListOfCode in place, so the
                 // spinners must be rebuilt only after it has finished.
@@ -1177,8 +1177,9 @@ public class ChannelCreationActivity extends FragmentActivity
                             }
                     }
 
-                    // Runs this thread's message loop and blocks it there. This is reached only
-                    // when the diffuse box is checked.
+                    // Ends this thread's message loop so the thread can finish. This is reached
+                    // only when the diffuse box is checked.
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }
@@ -1318,6 +1319,9 @@ public class ChannelCreationActivity extends FragmentActivity
             {
                 showLSPDialog(ID_DIALOG_WRONG_FILE_MANAGER);
                 break;
+            } finally
+            {
+                myCursor.close();
             }
 
             if (filePath != null)
@@ -1379,13 +1383,25 @@ public class ChannelCreationActivity extends FragmentActivity
             // destination path and name of the file
             File full_dest = new File(sdcard + "/DorvaDor/shows/" + folder_destination_name + "/" + filename);
 
-            FileChannel src = new FileInputStream(source).getChannel();
-            FileChannel dst = new FileOutputStream(full_dest).getChannel();
-            // Copies the whole source, from offset 0 to its size, in a single transfer.
-            dst.transferFrom(src, 0, src.size()); // copie du fichier
-            // close
-            src.close();
-            dst.close();
+            FileChannel src = null;
+            FileChannel dst = null;
+            try
+            {
+                src = new FileInputStream(source).getChannel();
+                dst = new FileOutputStream(full_dest).getChannel();
+                // Copies the whole source, from offset 0 to its size, in a single transfer.
+                dst.transferFrom(src, 0, src.size()); // copie du fichier
+            } finally
+            {
+                // close
+                try
+                {
+                    if (src != null) src.close();
+                } finally
+                {
+                    if (dst != null) dst.close();
+                }
+            }
         } catch (FileNotFoundException fne)
         {
             Log.e("ChannelCration", "error in copy fne : " + fne);
@@ -1425,9 +1441,14 @@ public class ChannelCreationActivity extends FragmentActivity
                         OutputStream fOut = null;
                         File file = new File(path + "/DorvaDor/shows" + "/" + folder_destination_name + "/" + filename);
                         fOut = new FileOutputStream(file);
-                        bmpcompress.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
-                        fOut.flush();
-                        fOut.close();
+                        try
+                        {
+                            bmpcompress.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
+                            fOut.flush();
+                        } finally
+                        {
+                            fOut.close();
+                        }
 
                         // Both bitmaps are freed as soon as the file is written, to keep memory
                         // low when many large pictures are processed in a row.
@@ -1457,6 +1478,7 @@ public class ChannelCreationActivity extends FragmentActivity
             {
                 DorvaDorApplication.cacheservice.clearMemoryCache();
                 System.gc();
+                filename = null;
             }
 
         return filename;

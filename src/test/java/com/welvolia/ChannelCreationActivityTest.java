@@ -251,6 +251,10 @@ public class ChannelCreationActivityTest {
 			public String getString(int column) {
 				return folder.getPath();
 			}
+
+			@Override
+			public void close() {
+			}
 		});
 		return uri;
 	}
