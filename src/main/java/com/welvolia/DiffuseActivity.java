@@ -74,6 +74,8 @@ public class DiffuseActivity extends FragmentActivity {
 
 	private DiffuserContentGetter mGetter;
 
+	private volatile boolean mSendSucceeded;
+
     public static String[] tabemail = new String[2];
     
 	private ArrayList<Triple<String,String,String>> listOfChannel;
@@ -147,17 +149,20 @@ public class DiffuseActivity extends FragmentActivity {
 				}else{
 					displayProgressDialog(R.string.diffuse_progress_message);
 					// Runs the request off the UI thread. Looper.prepare gives this thread a
-					// message queue. Looper.loop() then blocks, so the thread stays alive after
-					// finish().
+					// message queue. The looper is quit first, so Looper.loop() returns and the
+					// thread ends.
 					new Thread(new Runnable(){
 						public void run(){
 							Looper.prepare();
 							sendChannel();
 							cancelProgressDialog();
-							// The result code must be set before finish() so the calling activity
-							// receives 100.
-							setResult(100);
-							finish();
+							if(mSendSucceeded){
+								// The result code must be set before finish() so the calling activity
+								// receives 100.
+								setResult(100);
+								finish();
+							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					}).start();
@@ -206,7 +211,7 @@ public class DiffuseActivity extends FragmentActivity {
     	final AutoCompleteTextView atemp=new AutoCompleteTextView(this);
     	atemp.setWidth(200);
     	atemp.setImeOptions(EditorInfo.IME_ACTION_DONE);
-    	atemp.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+    	atemp.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     	// Every row's suggestions come from the shared static tabemail array.
     	ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,R.layout.list_item,tabemail);
     	atemp.setAdapter(adapter);
@@ -364,6 +369,7 @@ public class DiffuseActivity extends FragmentActivity {
 			
 				// preparing post
 				String post=fillUrl(null);
+				if(post.length()==0) throw new IOException("empty query");
 				
 		       // Read the response
 		       URL url = new URL(LSPServerURL.HTTP_REQUEST_CREATE_OR_UPDATE_CHANNEL  + post);
@@ -384,6 +390,7 @@ public class DiffuseActivity extends FragmentActivity {
 		       is.close();
 		       r.close();
 		       
+		       mSendSucceeded=true;
 			} catch (MalformedURLException e) {
 		        e.printStackTrace();
 		        runOnUiThread(new Runnable() {
@@ -483,7 +490,11 @@ public class DiffuseActivity extends FragmentActivity {
 										if (dialog != null) {
 											dialog.cancel();
 										}
-										deleteChannel();
+										new Thread(new Runnable(){
+											public void run(){
+												deleteChannel();
+											}
+										}).start();
 										
 									}
 								})
@@ -558,8 +569,8 @@ public class DiffuseActivity extends FragmentActivity {
 	 }
 
 	/**
-	 * Called from the confirm dialog's click handler, so it runs on the UI thread. When offline it
-	 * does nothing.
+	 * Runs on a worker thread started by the confirm dialog's click handler, so dialogs and the
+	 * reload are posted to the UI thread. When offline it does nothing.
 	 */
 	private void deleteChannel() {
 		if(DorvaDorApplication.isOnline(this)) {	 
@@ -600,24 +611,37 @@ public class DiffuseActivity extends FragmentActivity {
 		       
 			} catch (MalformedURLException e) {
 		        e.printStackTrace();
-		        showLSPDialog(ID_DIALOG_NO_INTERNET);
+		        showLSPDialogOnUi(ID_DIALOG_NO_INTERNET);
 		    } catch (UnknownHostException e) {
 				e.printStackTrace();
-				showLSPDialog(ID_DIALOG_NO_INTERNET);
+				showLSPDialogOnUi(ID_DIALOG_NO_INTERNET);
 			} catch (IOException e) {
 				e.printStackTrace();
-				showLSPDialog(ID_DIALOG_NO_INTERNET);
+				showLSPDialogOnUi(ID_DIALOG_NO_INTERNET);
 			} catch(Exception e) {
-				// A generic failure here is only logged and shows no dialog.
+				// A generic failure here is logged and shows the same dialog.
 				e.printStackTrace();
+				showLSPDialogOnUi(ID_DIALOG_NO_INTERNET);
 			} finally{
 		    	if (connection!=null) connection.disconnect();
 		    	// The channel list is reloaded whether the delete succeeded or failed.
-		    	refreshList();
+		    	runOnUiThread(new Runnable() {
+					public void run() {
+						refreshList();
+					}
+				});
 			}
 		}
 	}
 	
+	private void showLSPDialogOnUi(final int dialog) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				showLSPDialog(dialog);
+			}
+		});
+	}
+
 	public void displayProgressDialog(int ressource) {
 		try {
 			mProgressDialog = new ProgressDialog(this);

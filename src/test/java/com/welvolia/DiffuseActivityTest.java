@@ -1,6 +1,7 @@
 package com.welvolia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Inviting viewers to a private channel (J29). */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +89,17 @@ public class DiffuseActivityTest {
 		ServerState.Channel channel = server.getState().channel(HOLIDAYS);
 		assertEquals(Arrays.asList("dave@example.org", "bob@example.org", "carol@example.org"), channel.viewers);
 		assertTrue(server.getState().channelsOf("carol@example.org").contains(channel));
+	}
+
+	@Test
+	public void aSendTheServiceDoesNotTakeKeepsTheScreen() {
+		DiffuseActivity screen = open();
+		server.stop();
+		TableLayout table = (TableLayout) screen.findViewById(R.id.diffchannel_table);
+		((AutoCompleteTextView) ((TableRow) table.getChildAt(0)).getChildAt(0)).setText("carol@example.org");
+		screen.findViewById(R.id.diffchannel_suivant).performClick();
+		assertTrue(Host.idleUntil(() -> screen.getString(R.string.info_dialog_noIntenert).equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse("not reported as sent", Host.idleUntil(screen::isFinishing));
 	}
 
 	@Test
