@@ -14,6 +14,7 @@ import com.fenratia.LSPServerURL;
 import com.jallanix.JallaNixActivity;
 import com.selvevia.User;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -81,7 +82,7 @@ public class LaunchGallery {
 	public void launchgallery(Activity act) {
 
 		try {
-			Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+			Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			act.startActivityForResult(i, REQUEST_GALLERY);
 
 		} catch (ActivityNotFoundException e) {
@@ -95,7 +96,7 @@ public class LaunchGallery {
 	public void launchgallery(Activity act, String default_chanID,String default_showID) {
 
 		try {
-			Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+			Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			// The ids are stored before the picker starts, so they are in place when
 			// onActivityResultWithDefault runs.
 			chanId = default_chanID;
@@ -130,7 +131,7 @@ public class LaunchGallery {
 			if (auth_string != null && ctx != null)
 			{
 				Intent i = new Intent(Intent.ACTION_VIEW);
-				Uri u = Uri.parse(url + "k="+ auth_string + "&e=" +email);
+				Uri u = Uri.parse(url + "k="+ auth_string + "&e=" +URLEncoder.encode(email, "utf-8"));
 				i.setData(u);
 				ctx.startActivity(i);
 			}

@@ -221,13 +221,13 @@ public class ChannelActionsTest {
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = Shadows.shadowOf(list).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		assertEquals(MediaStore.Images.Media.INTERNAL_CONTENT_URI, pick.getData());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 
 		// from the web: the creation page with alice's keys, which the service answers
 		Shadows.shadowOf(list).clickMenuItem(Menu.FIRST + 6);
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		Intent browser = Shadows.shadowOf(list).getNextStartedActivity();
-		assertTrue(browser.getDataString().endsWith("&k=alice-secret-key&e=alice@example.org"));
+		assertTrue(browser.getDataString().endsWith("&k=alice-secret-key&e=alice%40example.org"));
 		assertTrue(page(browser.getDataString()).contains("alice@example.org"));
 		assertFalse(list.isFinishing());
 	}
@@ -242,7 +242,7 @@ public class ChannelActionsTest {
 		assertEquals(2, picker.getListView().getCount());
 		int alice = "alice@example.org".equals(picker.getListView().getItemAtPosition(0)) ? 0 : 1;
 		Shadows.shadowOf(picker).clickOnItem(alice);
-		assertTrue(Shadows.shadowOf(list).getNextStartedActivity().getDataString().endsWith("k=alice-secret-key&e=alice@example.org"));
+		assertTrue(Shadows.shadowOf(list).getNextStartedActivity().getDataString().endsWith("k=alice-secret-key&e=alice%40example.org"));
 	}
 
 	@Test
