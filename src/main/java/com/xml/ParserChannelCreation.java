@@ -150,6 +150,8 @@ public class ParserChannelCreation extends DefaultHandler {
 				this.listOfShows.add(temporary_shows);
 				temporary_shows = null;
 			}
+			isPublicChannel = false;
+			isPrivateChannel = false;
 			in_channel = false;
 		} else if (localName.equals("title")) {
 			// The same title and id tags serve both levels; being inside a show routes them to the
@@ -172,15 +174,17 @@ public class ParserChannelCreation extends DefaultHandler {
 			if(!show_id.equals("1c553bb433109b710aa36f09aa260fee")){
 				// Only keep shows created by this application on this device
 				if(show_souce.equals(SOURCE_OF_SHOW_ALLOWED) && sourceId.equals(currentDeviceID)){
-					// source and sourceId are not reset between shows, so a show lacking those
-					// tags is judged on the previous show's values.
+					// source and sourceId are reset after each show, so a show lacking those
+					// tags is not kept.
 					temporary_shows.add(new Couple<String,String>(show_id,show_title));
 				}
 			}	
+			show_souce = "";
+			sourceId = "";
 			in_show = false;
 		} else if (localName.equals("type")) {
 			// Case-insensitive: "Public" and "PUBLIC" both count. Both flags are recomputed on
-			// each type tag and keep their values into the next channel if it has none.
+			// each type tag and cleared at the end of each channel.
 			isPublicChannel = (currentBuffer.toString().trim()).toLowerCase().equals("public");
 			isPrivateChannel = (currentBuffer.toString().trim()).toLowerCase().equals("private");
 			in_type = false;
