@@ -261,6 +261,10 @@ public class ChaineAdapter extends ArrayAdapter<Channel> {
 						tChaine.setTextSize(TypedValue.COMPLEX_UNIT_DIP,20);
 						infochaine.setTextSize(TypedValue.COMPLEX_UNIT_DIP,15);
 					}
+				} else {
+					((CheckedTextView) view.findViewById(R.id.checkBoxChaine)).setOnClickListener(null);
+					((TextView) view.findViewById(R.id.TitreChaine)).setText("");
+					((TextView) view.findViewById(R.id.infoChaine)).setText("");
 				}
 			} catch(Exception e) {
 			} //end catch
