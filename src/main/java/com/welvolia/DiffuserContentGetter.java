@@ -36,8 +36,8 @@ public class DiffuserContentGetter extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        // When parsing fails, the lists are left untouched and neither the spinner nor the
-        // progress dialog is updated.
+        // When parsing fails, the lists are left untouched and the spinner is not updated; the
+        // progress dialog closes either way.
         if (result) {
             synchronized (mListOfChannels) {
 				mParser.getListOfChannels(mListOfChannels);
@@ -49,8 +49,8 @@ public class DiffuserContentGetter extends AsyncTask<Void, Void, Boolean> {
             // Cleared only after both lists have been copied out of the parser.
             mParser.clear();
             mActivity.initSpinnerOfChannels();
-            mActivity.cancelProgressDialog();
         }
+        mActivity.cancelProgressDialog();
     }
 
     private String mUrl;
