@@ -214,7 +214,7 @@ class ChanneLoaderTask extends Thread{
 				isRunning = false;
 			}
 			
-			mHandler.sendEmptyMessage(123456789);
+			mHandler.sendEmptyMessage(AModule.END_CHANNEL_CONTENT_LOADING);
     	}
     	// Looper.loop() keeps this thread alive until its looper is quit, including when the load
     	// was skipped.

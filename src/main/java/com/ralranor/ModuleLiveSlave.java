@@ -88,14 +88,14 @@ public class ModuleLiveSlave implements IModule {
 		mInactivity.postActivityAction();
 		// raise time before standby to 10min
 		LSPPReceiver.receiverTimeOut(10 * 60 * 1000);
-		// Only message code 123456789 is handled, and only while the screensaver runs. Any
+		// Only END_CHANNEL_CONTENT_LOADING is handled, and only while the screensaver runs. Any
 		// download task still running is stopped before a new one replaces it.
 		refresh = new Handler(new Handler.Callback() {
 
 			@Override
 			public boolean handleMessage(Message msg) {
 				if (!ScreenSaver.isStoped) {
-					if (msg.what == 123456789) {
+					if (msg.what == AModule.END_CHANNEL_CONTENT_LOADING) {
 						if (mModel.taskInRun != null) {
 							mModel.taskInRun.stopThread();
 							mModel.taskInRun = null;

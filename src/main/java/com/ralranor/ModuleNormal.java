@@ -76,7 +76,7 @@ public class ModuleNormal implements IModule {
 				if (!ScreenSaver.isStoped) {
 					// Channel loaded: the previous download task is stopped before a new one is
 					// built from the fresh lists, so only one task is kept in taskInRun.
-					if (msg.what == 123456789) {
+					if (msg.what == AModule.END_CHANNEL_CONTENT_LOADING) {
 						if (mModele.taskInRun != null) {
 							mModele.taskInRun.stopThread();
 							mModele.taskInRun = null;

@@ -55,12 +55,12 @@ public class PopupActivityLUpdate extends DorvaDorActivity {
 
                                 // There is no negative button, so cancelling is the decline path.
                                 // Both paths clear this flag, the counter and notification
-                                // 123456789.
+                                // ID_NOTIF_ICON_LUPDATE.
                                 LifeShowReceiver.hasAlredayAChanNotification = false;
 
                                 LifeShowReceiver.nbNotifLUpdate=0;
                                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                                mNotificationManager.cancel(123456789);
+                                mNotificationManager.cancel(LifeShowReceiver.ID_NOTIF_ICON_LUPDATE);
                                 finish();
                             }
                         });
@@ -76,7 +76,7 @@ public class PopupActivityLUpdate extends DorvaDorActivity {
 
                                         LifeShowReceiver.nbNotifLUpdate=0;
                                         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                                        mNotificationManager.cancel(123456789);
+                                        mNotificationManager.cancel(LifeShowReceiver.ID_NOTIF_ICON_LUPDATE);
                                         
                                         // Only an active user triggers a refresh. Otherwise the
                                         // popup just closes.
