@@ -1693,7 +1693,7 @@ public class ChannelList extends DorvaDorListActivity
 		notifIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		notifIntent.putExtra("isNotificationLaunch", true);
 		final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifIntent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_CANCEL_CURRENT);
 		// When offline, the disconnected text is shown instead of the sync text.
 		String infoText = this.getString(R.string.descrp_desync);
 		if (!DorvaDorApplication.isOnline(this))

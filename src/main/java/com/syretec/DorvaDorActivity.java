@@ -151,7 +151,7 @@ public class DorvaDorActivity extends FragmentActivity {
 			notificationIntent.putExtra("modeSelection", 600);
 			notificationIntent.putExtra("information_To_Display", true);
 	
-			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 	
 			// Set the info for the views that show in the notification panel.
 			String desc = getString(R.string.descrp_lastsync);

@@ -197,7 +197,7 @@ public class DorvaDorListActivity extends FragmentActivity {
 		// A tap opens LaunchPlayer flagged as a notification launch, not Veilleur.
 		notifIntent.putExtra("isNotificationLaunch",true);
 		
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		// Set the info for the views that show in the notification panel.
 		String desc = getString(R.string.descrp_lastsync);
