@@ -145,7 +145,6 @@ class ChanneLoaderTask extends Thread{
 	    	
 	    	// The lists are shared with the caller. They are emptied here, and both caches are
 	    	// purged, before the parser fills them again.
-	    	this.isRunning = true;
 	    	// clear all datas
 	    	mlistOfURL.clear();
 	    	mlistOfShowSource.clear();
