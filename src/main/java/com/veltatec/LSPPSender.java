@@ -44,6 +44,29 @@ public class LSPPSender {
 	}
 
 	/**
+	 * The whole file, read through a buffer sized from available() and capped at 1 MB, which is
+	 * 1048576 bytes.
+	 */
+	private static byte[] readPicture(String completePath) throws IOException {
+		FileInputStream flux = new FileInputStream(completePath);
+		int maxBufferSize = 1 * 1024 * 1024;
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
+		try {
+			int bufferSize = Math.max(1, Math.min(flux.available(),maxBufferSize));
+			byte[] buffer = new byte[bufferSize];
+			int byteRead = flux.read(buffer, 0, bufferSize);
+			// read file
+			while (byteRead != -1) {
+				content.write(buffer, 0, byteRead);
+				byteRead = flux.read(buffer, 0, bufferSize);
+			}
+		} finally {
+			flux.close();
+		}
+		return content.toByteArray();
+	}
+
+	/**
 	 * The trailing separator keeps a sibling folder with the same prefix, such as shows2, from
 	 * passing.
 	 */
@@ -75,25 +98,7 @@ public class LSPPSender {
 					File imageFile = new File(completePath);
 					if (imageFile != null && imageFile.exists()
 							&& isInsideFolder(new File(path + "/DorvaDor/shows"), imageFile)) {
-						FileInputStream flux = new FileInputStream(completePath);
-						int byteRead;
-						int maxBufferSize = 1 * 1024 * 1024;
-						ByteArrayOutputStream content = new ByteArrayOutputStream();
-						try {
-							// The buffer is sized from available() and capped at 1 MB, which is
-							// 1048576 bytes.
-							int bufferSize = Math.max(1, Math.min(flux.available(),maxBufferSize));
-							byte[] buffer = new byte[bufferSize];
-							byteRead = flux.read(buffer, 0, bufferSize);
-							// read file
-							while (byteRead != -1) {
-								content.write(buffer, 0, byteRead);
-								byteRead = flux.read(buffer, 0, bufferSize);
-							}
-						} finally {
-							flux.close();
-						}
-						String byteInBase64 = Base64.encodeBytes(content.toByteArray());
+						String byteInBase64 = Base64.encodeBytes(readPicture(completePath));
 						int use = 0;
 						int i = 0;
 						// nb part
@@ -192,23 +197,7 @@ public class LSPPSender {
 					File imageFile = new File(completePath);
 					if (imageFile != null && imageFile.exists()
 							&& isInsideFolder(new File(path + "/DorvaDor/shows"), imageFile)) {
-						FileInputStream flux = new FileInputStream(completePath);
-						int byteRead;
-						int maxBufferSize = 1 * 1024 * 1024;
-						ByteArrayOutputStream content = new ByteArrayOutputStream();
-						try {
-							int bufferSize = Math.max(1, Math.min(flux.available(),maxBufferSize));
-							byte[] buffer = new byte[bufferSize];
-							byteRead = flux.read(buffer, 0, bufferSize);
-							// read file
-							while (byteRead != -1) {
-								content.write(buffer, 0, byteRead);
-								byteRead = flux.read(buffer, 0, bufferSize);
-							}
-						} finally {
-							flux.close();
-						}
-						String byteInBase64 = Base64.encodeBytes(content.toByteArray());
+						String byteInBase64 = Base64.encodeBytes(readPicture(completePath));
 						int use = 0;
 						int i = 0;
 						// nb part
@@ -297,23 +286,7 @@ public class LSPPSender {
 					File imageFile = new File(completePath);
 					if (imageFile != null && imageFile.exists()
 							&& isInsideFolder(new File(path + "/DorvaDor/shows"), imageFile)) {
-						FileInputStream flux = new FileInputStream(completePath);
-						int byteRead;
-						int maxBufferSize = 1 * 1024 * 1024;
-						ByteArrayOutputStream content = new ByteArrayOutputStream();
-						try {
-							int bufferSize = Math.max(1, Math.min(flux.available(),maxBufferSize));
-							byte[] buffer = new byte[bufferSize];
-							byteRead = flux.read(buffer, 0, bufferSize);
-							// read file
-							while (byteRead != -1) {
-								content.write(buffer, 0, byteRead);
-								byteRead = flux.read(buffer, 0, bufferSize);
-							}
-						} finally {
-							flux.close();
-						}
-						String byteInBase64 = Base64.encodeBytes(content.toByteArray());
+						String byteInBase64 = Base64.encodeBytes(readPicture(completePath));
 						int use = 0;
 						int i = 0;
 						// nb part
