@@ -412,6 +412,18 @@ public class ScreenSaver extends DorvaDorActivityWithoutFragment {
 		if (time != 0) veilleurHandler.postDelayed(run, time);
 	}
 
+	/** The device list could not be had: says so, and the slideshow flips again. */
+	private void devicesNotLoaded() {
+		runOnUiThread(new Runnable(){
+			public void run(){
+				showLSPDialog(ID_DIALOG_NO_INTERNET);
+				if (ModManager.getModel()!=null && !ModManager.getModel().isFlipping() && !modeSecondView && !modeThirdView) {
+					ModManager.getModel().startFlipping();
+				}
+			}
+		});
+	}
+
 	private void showLSPDialogOnUiThread(final int id) {
 		runOnUiThread(new Runnable(){
 			public void run() {
@@ -1838,14 +1850,7 @@ public void launchBrasaZo(){
     						httpClient.getConnectionManager().shutdown();
     						// Live play starts only when the request and the parse raised nothing.
     						if(!hasCrash) launchLivePlayWhenDeviceIDLoaded(firstMess);
-    						else ScreenSaver.this.runOnUiThread(new Runnable(){
-    							public void run(){
-    								showLSPDialog(ID_DIALOG_NO_INTERNET);
-    								if (ModManager.getModel()!=null && !ModManager.getModel().isFlipping() && !modeSecondView && !modeThirdView) {
-    									ModManager.getModel().startFlipping();
-    								}
-    							}
-    						});
+    						else devicesNotLoaded();
     					}
     	        }
             	}).start();
@@ -1896,14 +1901,7 @@ public void launchBrasaZo(){
     					parser.clear();
     					httpClient.getConnectionManager().shutdown();
     					if(!hasCrash) launchLivePlayWhenDeviceIDLoaded(firstMess);
-    					else ScreenSaver.this.runOnUiThread(new Runnable(){
-    						public void run(){
-    							showLSPDialog(ID_DIALOG_NO_INTERNET);
-    							if (ModManager.getModel()!=null && !ModManager.getModel().isFlipping() && !modeSecondView && !modeThirdView) {
-    								ModManager.getModel().startFlipping();
-    							}
-    						}
-    					});
+    					else devicesNotLoaded();
     				}
     	        }
             	}).start();
