@@ -87,8 +87,8 @@ public class CircularLogFileWriter extends Writer {
         checkClosed();
 
         if (mBuffer.length() > 0) {
-            // The file is opened without append, so each flush replaces its content with the
-            // entries written since the previous flush, and the buffer is then emptied.
+            // The file is opened without append: each flush replaces its content with the buffer,
+            // which keeps every entry that still fits in the capacity.
             FileWriter fw = new FileWriter(mFile);
             try {
                 String s = mBuffer.toString();
@@ -96,8 +96,6 @@ public class CircularLogFileWriter extends Writer {
             } finally {
                 fw.close();
             }
-
-            mBuffer.delete(0, mCapacity);
         }
     }
 
