@@ -108,9 +108,9 @@ public class ParserDiffuser extends DefaultHandler {
 			if(isPrivateChannel){
 				this.listOfChannels.add(new Triple<String,String,String>(channel_id,channel_title,channel_descrpt));
 				this.listOfViewers.add(channel_viewer);
-				// Reset so the next private channel starts its own viewer list.
-				channel_viewer = null;
 			}
+			// Reset after every channel, so the next private channel starts its own viewer list.
+			channel_viewer = null;
 			in_channel = false;
 		} else if (localName.equals("title")) {
 			// Titles and ids inside a show are ignored; only channel-level values are kept.

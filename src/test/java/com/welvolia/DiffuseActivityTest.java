@@ -105,6 +105,7 @@ public class DiffuseActivityTest {
 	@Test
 	public void channelIsDeleted() {
 		server.getState().channel(HOLIDAYS).viewers.add("dave@example.org");
+		server.getState().channel("0000000000000000000000000000c002").viewers.add("frank@example.org");
 		server.getState().addChannel("0000000000000000000000000000c009", "alice@example.org", "private", null, "Family", "At home", new Date()).viewers.add("erin@example.org");
 		DiffuseActivity screen = open();
 		screen.findViewById(R.id.diffchannel_remove_button).performClick();
@@ -112,6 +113,6 @@ public class DiffuseActivityTest {
 		Spinner channels = (Spinner) screen.findViewById(R.id.diffchannel_spinner);
 		EditText title = (EditText) screen.findViewById(R.id.diffchannel_title);
 		assertTrue("deleted and list reloaded", Host.idleUntil(() -> server.getState().channel(HOLIDAYS) == null && channels.getCount() == 1 && title.getText().toString().endsWith("Family")));
-		assertEquals("the remaining channel's viewers", "erin@example.org", ((EditText) screen.findViewById(R.id.diffchannel__viewer_mail)).getText().toString());
+		assertEquals("the remaining private channel's viewers, none of the public one before it", "erin@example.org", ((EditText) screen.findViewById(R.id.diffchannel__viewer_mail)).getText().toString());
 	}
 }
