@@ -40,8 +40,8 @@ public class LoadInCacheTask extends Thread
     {
         try
         {
-            // A looper on this thread lets decode callbacks create Handlers. loop() in finally
-            // does not return until the looper quits, so the thread stays alive.
+            // A looper on this thread lets decode callbacks create Handlers. It is quit in
+            // finally before loop(), so loop() returns and the thread ends.
             Looper.prepare();
 
             if (mShowID != null)
@@ -67,12 +67,13 @@ public class LoadInCacheTask extends Thread
         catch (final OutOfMemoryError e)
         {
             Log.e("loadInCache", "error : " + e );
-            // Frees both caches; the looper still starts in finally.
+            // Frees both caches; finally still runs.
             DorvaDorApplication.thumbmailService.purgeAll();
             DorvaDorApplication.thumbmailServiceImagette.purgeAll();
         }
         finally
         {
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }

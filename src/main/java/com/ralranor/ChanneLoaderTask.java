@@ -215,8 +215,9 @@ class ChanneLoaderTask extends Thread{
 			
 			mHandler.sendEmptyMessage(AModule.END_CHANNEL_CONTENT_LOADING);
     	}
-    	// Looper.loop() keeps this thread alive until its looper is quit, including when the load
-    	// was skipped.
+    	// The looper is quit first, so Looper.loop() returns and the thread ends, including when the
+    	// load was skipped.
+    	Looper.myLooper().quit();
     	Looper.loop();
 	}
 

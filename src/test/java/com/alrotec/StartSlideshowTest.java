@@ -60,6 +60,8 @@ public class StartSlideshowTest {
 		host.slideshow(list);
 		assertEquals(2, ModManager.getModel().getList_of_channel().size());
 		assertEquals(Arrays.asList("Beach", "Harbour", "Sunset", "Market", "Lighthouse"), Slideshow.watch(30000).subList(0, 5));
+		assertTrue("the channel loads' threads end", Host.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().equals("com.ralranor.ChanneLoaderTask"))));
 	}
 
 	/** Logged in from the anonymous start: the login replaces the account and reloads the list; Launch plays alice's three channels. */
