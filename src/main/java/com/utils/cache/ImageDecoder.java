@@ -89,8 +89,11 @@ public class ImageDecoder implements Runnable{
 		id.getHandler().sendEmptyMessage(0);
 	}
 
-	private synchronized void lessbandwith(){
-		band.setBandwith(band.getBandwith()-id.getBandwith());
+	private void lessbandwith(){
+		// The Bandwith is shared with ThreadTask, which reserves under the same lock.
+		synchronized (band) {
+			band.setBandwith(band.getBandwith()-id.getBandwith());
+		}
 	}
 
 	

@@ -98,7 +98,10 @@ public class ThreadTask{
 							};
 							// Reserved before start and given back by ImageDecoder: 0.5 + 0.5 =
 							// 1.0 still launches, a third 0.5 waits.
-							bandepassanteth.setBandwith(cletask.getBandwith() + bandepassanteth.getBandwith());
+							// Locked as ImageDecoder locks its give-back, so neither update is lost.
+							synchronized (bandepassanteth) {
+								bandepassanteth.setBandwith(cletask.getBandwith() + bandepassanteth.getBandwith());
+							}
 							synchronized (tasks) {
 								thetask = null;
 							}
