@@ -2,13 +2,18 @@ package com.utils.wsaccess;
 
 import android.os.Environment;
 
+import com.selvevia.User;
 import com.utils.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.ArrayList;
 
 /**
  * Stores one Data per name as a Java-serialized file named after it, in
@@ -46,7 +51,8 @@ public class SerializationDataUtils {
 
     /**
      * Reads the data stored under name, or null when nothing is stored or the
-     * file cannot be read back as Data.
+     * file cannot be read back as Data. The folder is shared with other apps, so
+     * the file may hold only the classes that stored Data is made of.
      */
     public static Data deserialiser(String name) {
         File file = getFile(name);
@@ -57,7 +63,16 @@ public class SerializationDataUtils {
         FileInputStream fileIn = null;
         try {
             fileIn = new FileInputStream(file);
-            in = new ObjectInputStream(fileIn);
+            in = new ObjectInputStream(fileIn) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    Class<?> c = super.resolveClass(desc);
+                    if (Data.class.isAssignableFrom(c) || c == User.class || c == ArrayList.class) {
+                        return c;
+                    }
+                    throw new InvalidClassException(desc.getName(), "not a class of stored data");
+                }
+            };
             return (Data) in.readObject();
         } catch (Exception e) {
             Log.e(TAG, "cannot read " + file + ": " + e);
