@@ -31,6 +31,7 @@ import com.selvevia.ViewUserActivity;
 import com.utils.data.Channel;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -101,10 +102,13 @@ public class JallaNixActivityTest {
 		ChannelViewsActivity list = subscribe(screen, "Mountains");
 		assertTrue(server.getRequests().contains("/spectator/channel/add.do?i=" + MOUNTAINS + "&k=anonymous-trial-account&e=" + ANONYMOUS.replace("@", "%40")));
 		assertTrue(server.getState().channelsOf(ANONYMOUS).contains(server.getState().channel(MOUNTAINS)));
-		assertTrue(Host.idleUntil(() -> DorvaDorApplication.isChannelSynchronized(MOUNTAINS) && texts(list).contains("Mountains")));
+		// the feed is saved before the channel is on; a row bound while it was off only toasts
+		ListView rows = list.findViewById(R.id.list);
+		assertTrue(Host.idleUntil(() -> DorvaDorApplication.isChannelSynchronized(MOUNTAINS) && texts(list).contains("Mountains")
+				&& ((ArrayList<Channel>) row(rows, "Mountains").getTag()).get(rows.getPositionForView(row(rows, "Mountains"))).isAccepted()));
 
 		// plays it: its row, then the play button of its details
-		row((ListView) list.findViewById(R.id.list), "Mountains").performClick();
+		row(rows, "Mountains").performClick();
 		Activity detail = Host.follow(list);
 		assertEquals(ChannelDetailViewActivity.class, detail.getClass());
 		Host.idleUntil(() -> detail.findViewById(R.id.hedaer_play) != null);
