@@ -104,8 +104,13 @@ public class JallaNixActivityTest {
 		assertTrue(server.getState().channelsOf(ANONYMOUS).contains(server.getState().channel(MOUNTAINS)));
 		// the feed is saved before the channel is on; a row bound while it was off only toasts
 		ListView rows = list.findViewById(R.id.list);
-		assertTrue(Host.idleUntil(() -> DorvaDorApplication.isChannelSynchronized(MOUNTAINS) && texts(list).contains("Mountains")
-				&& ((ArrayList<Channel>) row(rows, "Mountains").getTag()).get(rows.getPositionForView(row(rows, "Mountains"))).isAccepted()));
+		assertTrue(Host.idleUntil(() -> {
+			if (!DorvaDorApplication.isChannelSynchronized(MOUNTAINS) || !texts(list).contains("Mountains")) {
+				return false;
+			}
+			View row = row(rows, "Mountains");
+			return ((ArrayList<Channel>) row.getTag()).get(rows.getPositionForView(row)).isAccepted();
+		}));
 
 		// plays it: its row, then the play button of its details
 		row(rows, "Mountains").performClick();
